@@ -1,0 +1,58 @@
+package com.telvonor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.telvonor.AppData;
+import com.telvonor.R;
+import com.telvonor.bean.RandCodeBean;
+import com.telvonor.net.AllRequest;
+import com.telvonor.ui.BaseActivity;
+import com.telvonor.widget.JsonUtil;
+
+public class IndexActivity extends BaseActivity {
+
+    Context mContext;
+
+    String strResult;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_index);
+        initView();
+        mContext = this;
+        AppData.getInstance().setDidCode(Build.SERIAL);
+        AllRequest.getInstance().getRandCode(getHandler());
+    }
+
+    private void initView() {
+
+    }
+
+    @Override
+    public int rootViewRes() {
+        return 0;
+    }
+
+    @Override
+    public void onHttpResponse(int cmd, String json) {
+        switch (cmd) {
+            case 0:
+                if (json != null) {
+                    Log.i("tag", json.toString());
+                    RandCodeBean bean = JsonUtil.objectFromJson(json, RandCodeBean.class);
+                    if (bean.getCode().equals("0")) {
+                        AppData.getInstance().setRandCode(bean.getRandcode());
+                        Intent mJumper = new Intent(IndexActivity.this, LoginActivity.class);
+                        startActivity(mJumper);
+                        finish();
+                    }
+                }
+                break;
+        }
+    }
+}

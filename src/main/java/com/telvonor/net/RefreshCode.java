@@ -1,0 +1,34 @@
+package com.telvonor.net;
+
+import android.os.Handler;
+
+import com.telvonor.AppData;
+
+public class RefreshCode {
+	private static RefreshCode mRefreshCode = null;
+
+	public static RefreshCode getInstance() {
+		if (mRefreshCode == null) {
+			mRefreshCode = new RefreshCode();
+		}
+		return mRefreshCode;
+	}
+	/**
+	 * 得到refresh key
+	 * @param mHhandler
+	 */
+	 public void getNewKey(final Handler mHhandler) {
+			new Thread() {
+				@Override
+				public void run() {
+					//2请求到refresh_key
+					HttpParameters param = new HttpParameters(
+							URL.CMD.refresh_key);
+					String url = URL.getBaseUrl()
+							+ URL.SERVLET.refresh_key + "did="+AppData.getInstance().getDidCode()+"&refreshcode="+AppData.getInstance().getRefreshKey();
+					HttpUtils httpUtil = new HttpUtils();
+					httpUtil.Get(url,param,mHhandler,-1);
+				}
+			}.start();
+		}
+}
