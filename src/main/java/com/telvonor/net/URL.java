@@ -5,7 +5,7 @@ public class URL {
 	private static String BaseURL = "http://app.mall.example";
 
 	public static String getBaseUrl() {
-		return BaseURL;
+		return System.getProperty("mall.url", BaseURL);
 	}
 
 	public static final class CMD {
