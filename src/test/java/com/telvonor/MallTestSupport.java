@@ -1,0 +1,106 @@
+package com.telvonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telvonor.activity.LoginActivity;
+import com.telvonor.activity.MainActivity;
+import com.telvonor.activity.StartActivity;
+
+import java.util.function.BooleanSupplier;
+
+import mallstub.MallServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** Starts the mall stand-in for each test, points the app at it and walks the app's own start. */
+public abstract class MallTestSupport {
+
+	protected MallServer server;
+
+	@Before
+	public void startMall() throws Exception {
+		server = MallServer.start(0);
+		System.setProperty("mall.url", server.getBaseUrl());
+	}
+
+	@After
+	public void stopMall() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; the app's requests answer on other threads. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the activity starts another one and returns that intent. */
+	public static Intent nextStarted(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("an activity started by " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static StartActivity launchApp() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+	}
+
+	/** From the launcher to the login screen, its rand code received. */
+	public static LoginActivity openLogin() {
+		LoginActivity login = launch(nextStarted(launchApp()));
+		String startCode = AppData.getInstance().getRandCode();
+		waitFor("the login screen's rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
+		return login;
+	}
+
+	public static void typeLogin(LoginActivity login, String uid, String pwd) {
+		((EditText) login.findViewById(R.id.etUID)).setText(uid);
+		((EditText) login.findViewById(R.id.etPWD)).setText(pwd);
+		login.findViewById(R.id.ivLoginButton).performClick();
+	}
+
+	/** Logs in as the stand-in's test user and returns the main screen. */
+	public static MainActivity loginToMain() {
+		LoginActivity login = openLogin();
+		typeLogin(login, "test", "123456");
+		Intent main = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity activity = launch(main);
+		assertNotNull(activity);
+		return activity;
+	}
+}
