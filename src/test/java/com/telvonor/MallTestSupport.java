@@ -81,8 +81,9 @@ public abstract class MallTestSupport {
 
 	/** From the launcher to the login screen, its rand code received. */
 	public static LoginActivity openLogin() {
-		LoginActivity login = launch(nextStarted(launchApp()));
+		Intent intent = nextStarted(launchApp());
 		String startCode = AppData.getInstance().getRandCode();
+		LoginActivity login = launch(intent);
 		waitFor("the login screen's rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
 		return login;
 	}
