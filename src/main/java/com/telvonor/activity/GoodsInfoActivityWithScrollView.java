@@ -878,6 +878,12 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                             strs[k++] = imgArray.getString(i) + "?size=B";
                         }
                     }
+                    for (int j = 0; j < strs.length; j++) {
+                        SimpleDraweeView draweeView = new SimpleDraweeView(mContext);
+                        draweeView.setBackgroundResource(R.drawable.logo_gray);
+                        draweeView.setImageURI(Uri.parse(strs[j]));
+                        llSlideShowImageContent.addView(draweeView);
+                    }
 
                     String strSpecs = jsonObj.getString("specs");
                     JSONArray arraySpecs = new JSONArray(strSpecs);
