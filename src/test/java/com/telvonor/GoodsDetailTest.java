@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.telvonor.activity.GoodsInfoActivity;
 import com.telvonor.activity.GoodsInfoActivityWithScrollView;
-import com.telvonor.activity.LoginActivity;
 import com.telvonor.activity.MainActivity;
 import com.telvonor.adapter.ItemFactoryAdapter;
 import com.telvonor.adapter.ItemGiftAdapter;
@@ -38,12 +37,7 @@ public class GoodsDetailTest extends MallTestSupport {
 
 	@Before
 	public void login() {
-		Intent toLogin = nextStarted(launchApp());
-		String startCode = AppData.getInstance().getRandCode();
-		LoginActivity login = launch(toLogin);
-		waitFor("the login screen's rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
-		typeLogin(login, "test", "123456");
-		main = launch(nextStarted(login));
+		main = loginToMain();
 	}
 
 	/** Taps the home group's item of that title and opens the intent it starts in the given class. */
