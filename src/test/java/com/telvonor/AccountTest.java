@@ -82,28 +82,6 @@ public class AccountTest extends MallTestSupport {
 		return DBService.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
 	}
 
-	/**
-	 * Launches the login screen and waits for its rand code. (MallTestSupport.openLogin reads the
-	 * code after the launch, when the new one has often arrived already, and then waits forever.)
-	 */
-	static LoginActivity launchLogin(Intent intent) {
-		assertEquals(LoginActivity.class.getName(), started(intent));
-		String startCode = AppData.getInstance().getRandCode();
-		LoginActivity login = launch(intent);
-		waitFor("the login screen's rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
-		return login;
-	}
-
-	public static LoginActivity openLogin() {
-		return launchLogin(nextStarted(launchApp()));
-	}
-
-	public static MainActivity loginToMain() {
-		LoginActivity login = openLogin();
-		typeLogin(login, "test", "123456");
-		return launch(nextStarted(login));
-	}
-
 	/** MainActivity's personal-centre tab, its greeting loaded. */
 	static PersonalCenterFragment personalCentre(MainActivity main) {
 		main.findViewById(R.id.ivPersonalCenter).performClick();

@@ -79,13 +79,18 @@ public abstract class MallTestSupport {
 		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 	}
 
-	/** From the launcher to the login screen, its rand code received. */
-	public static LoginActivity openLogin() {
-		Intent intent = nextStarted(launchApp());
+	/** Launches the login screen that the intent names and waits for its rand code. */
+	public static LoginActivity launchLogin(Intent intent) {
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		String startCode = AppData.getInstance().getRandCode();
 		LoginActivity login = launch(intent);
 		waitFor("the login screen's rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
 		return login;
+	}
+
+	/** From the launcher to the login screen, its rand code received. */
+	public static LoginActivity openLogin() {
+		return launchLogin(nextStarted(launchApp()));
 	}
 
 	public static void typeLogin(LoginActivity login, String uid, String pwd) {
