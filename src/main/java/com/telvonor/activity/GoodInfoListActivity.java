@@ -106,7 +106,7 @@ public class GoodInfoListActivity extends BaseActivity {
                 mItemGoodInfoAdapter.clearItem();
                 mItemGoodInfoAdapter.notifyDataSetChanged();
                 AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", etSearch.getText().toString(), "24", String.valueOf("1"));
-                iPageIndex++;
+                iPageIndex = 2;
             }
         });
 
@@ -146,6 +146,7 @@ public class GoodInfoListActivity extends BaseActivity {
             AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", keyword, "24", String.valueOf("1"));
 
         }
+        iPageIndex++;
         mItemGoodInfoAdapter = new ItemGoodInfoAdapter(mContext);
     }
 

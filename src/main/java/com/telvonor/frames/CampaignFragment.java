@@ -95,8 +95,8 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page of 20 only when scrolling has stopped, at least 20 rows are
-				// on screen and the last row is visible, so one fling sends one request.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lvGoodsList_cart.getChildCount()>=20 && lvGoodsList_cart.getLastVisiblePosition() == lvGoodsList_cart.getCount()-1) { 
+				// listed and the last row is visible, so one fling sends one request.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mItemGoodInfoAdapter.getCount()>=20 && lvGoodsList_cart.getLastVisiblePosition() == lvGoodsList_cart.getCount()-1) { 
 					if(isTJ){
 						// The page goes out as text, e.g. indexTJ 3 sends "3".
 						AllRequest.getInstance().getPriceoff(getHandler(), "20", indexTJ+"", "activity_page");
@@ -115,6 +115,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
     	// included.
     	mWaitDialog.show();
     	AllRequest.getInstance().getPriceoff(getHandler(), "20", 1+"", "activity_page");
+    	indexTJ = 2;
     }
 
 	@Override
@@ -133,6 +134,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 				isTJ = true;
 				indexTJ = 1;
 				AllRequest.getInstance().getPriceoff(getHandler(), "20", indexTJ+"", "activity_page");	
+				indexTJ++;
 				break;
 			case R.id.rlMZ:
 				rlTJ.setBackgroundResource(R.color.light_gray);
@@ -145,6 +147,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 				isTJ = false;
 				indexMZ = 1;
 				AllRequest.getInstance().getGiftList(getHandler(), "20", indexMZ+"", "activity_page");
+				indexMZ++;
 				break;		
 		}
 	}

@@ -80,6 +80,7 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 		mWaitDialog.show();
 		cateId = SearchClassifyToCampaingn.getInstance().cateId;
 		flag = SearchClassifyToCampaingn.getInstance().flag;
+		pageIndex = 1;
 		AllRequest.getInstance().getGoodsList(getHandler(), cateId, "24", pageIndex + "");
 		pageIndex++;
 		mItemGoodInfoAdapter = new ItemGoodInfoAdapter(mContext);

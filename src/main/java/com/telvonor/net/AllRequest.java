@@ -213,7 +213,7 @@ public class AllRequest {
 				HttpParameters listParam = new HttpParameters(9);
 			    String url=URL.getBaseUrl()+"/goods/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
-				url+="&picsize=mid"+strTemp+key+"&pageSize="+pageSize;
+				url+="&picsize=mid"+strTemp+encode(key)+"&pageSize="+pageSize;
 				if(pageIndex!=null)
 				{
 					url+="&pageIndex="+pageIndex;
