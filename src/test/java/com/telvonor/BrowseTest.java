@@ -182,7 +182,8 @@ public class BrowseTest extends MallTestSupport {
 		View home = shown(main).getView();
 		AdapterView<?> gift = home.findViewById(R.id.gimMainOne).findViewById(R.id.gvGroupItemContent);
 		waitFor("groups", () -> gift.getCount() == 4);
-		waitFor("replies", () -> true);
+		long end = System.currentTimeMillis() + 1500; // the unread reply shows no change to wait for
+		waitFor("replies", () -> System.currentTimeMillis() > end);
 		assertEquals(View.GONE, home.findViewById(R.id.main_tab_unread_tv).getVisibility());
 	}
 
@@ -308,12 +309,13 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void scanDecodesPreviewFrameAndListsThatBarcode() throws Exception {
+		MainActivity main = main("test", "123456");
+		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
+		View sweep = shown(main).getView().findViewById(R.id.ivSweep);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		MainActivity main = main("test", "123456");
-		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
-		shown(main).getView().findViewById(R.id.ivSweep).performClick();
+		sweep.performClick();
 		MipcaActivityCapture capture = launch(opened(main, MipcaActivityCapture.class));
 		Field f = MipcaActivityCapture.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
