@@ -25,7 +25,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.telvonor.activity.GoodInfoListActivity;
 import com.telvonor.activity.GoodsInfoActivity;
-import com.telvonor.activity.LoginActivity;
 import com.telvonor.activity.MainActivity;
 import com.telvonor.activity.SearchActivity;
 import com.telvonor.bean.ItemGoodBean;
@@ -50,16 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J7-J12: main tabs, home, categories, campaigns, search and scan, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends MallTestSupport {
-
-	/** As loginToMain, but reads the start's rand code before the login screen can replace it. */
-	static MainActivity main(String uid, String pwd) {
-		Intent toLogin = nextStarted(launchApp());
-		String code = AppData.getInstance().getRandCode();
-		LoginActivity login = launch(toLogin);
-		waitFor("login rand code", () -> !code.equals(AppData.getInstance().getRandCode()));
-		typeLogin(login, uid, pwd);
-		return launch(nextStarted(login));
-	}
 
 	static Fragment shown(MainActivity main) {
 		return main.getFragmentManager().findFragmentById(R.id.flMainContext);
@@ -107,7 +96,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void tabsSwapFragmentsAndBackExitsTwice() {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		int[] icons = {R.id.ivMainPage, R.id.ivClassify, R.id.ivCampaign, R.id.ivShoppingCart, R.id.ivPersonalCenter};
 		int[] off = {R.drawable.home_page, R.drawable.classify, R.drawable.campaign, R.drawable.shopping_cart, R.drawable.personal_center};
 		int[] on = {R.drawable.home_page_pressed, R.drawable.classify_pressed, R.drawable.campaign_pressed,
@@ -134,7 +123,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void homeShowsBadgeAdvertsPaddedGroupsAndOpensScreens() {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
 		Fragment first = shown(main);
 		View home = first.getView();
@@ -177,7 +166,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void badgeHiddenWithNoUnreadMessages() {
-		MainActivity main = main("lisi", "888888");
+		MainActivity main = loginToMain("lisi", "888888");
 		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
 		View home = shown(main).getView();
 		AdapterView<?> gift = home.findViewById(R.id.gimMainOne).findViewById(R.id.gvGroupItemContent);
@@ -189,7 +178,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void categoriesShowSubsAndPagedGoods() {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		View page = tab(main, R.id.ivClassify, ClassifyFragment.class);
 		AdapterView<?> cates = page.findViewById(R.id.lvMenuContent);
 		AdapterView<?> subs = page.findViewById(R.id.gvMenuContentRight);
@@ -221,7 +210,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void campaignTabsListActivitiesAndOpenThemWithFlag() {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		View page = tab(main, R.id.ivCampaign, CampaignFragment.class);
 		ListView list = page.findViewById(R.id.lvGoodsList_cart);
 		waitFor("price-off", () -> list.getCount() == 3);
@@ -258,7 +247,7 @@ public class BrowseTest extends MallTestSupport {
 		}
 		System.setProperty("mall.url", server.getBaseUrl());
 
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		View page = tab(main, R.id.ivCampaign, CampaignFragment.class);
 		ListView list = page.findViewById(R.id.lvGoodsList_cart);
 		waitFor("first page", () -> list.getCount() == 20);
@@ -274,7 +263,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void searchTypedPresetAgainPagedAndEmpty() {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		shown(main).getView().findViewById(R.id.etSearch).performClick();
 		SearchActivity search = launch(opened(main, SearchActivity.class));
 		((EditText) search.findViewById(R.id.etSearch)).setText("上好佳");
@@ -309,7 +298,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void scanDecodesPreviewFrameAndListsThatBarcode() throws Exception {
-		MainActivity main = main("test", "123456");
+		MainActivity main = loginToMain();
 		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
 		View sweep = shown(main).getView().findViewById(R.id.ivSweep);
 		Camera.CameraInfo back = new Camera.CameraInfo();

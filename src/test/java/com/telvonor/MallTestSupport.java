@@ -101,8 +101,12 @@ public abstract class MallTestSupport {
 
 	/** Logs in as the stand-in's test user and returns the main screen. */
 	public static MainActivity loginToMain() {
+		return loginToMain("test", "123456");
+	}
+
+	public static MainActivity loginToMain(String uid, String pwd) {
 		LoginActivity login = openLogin();
-		typeLogin(login, "test", "123456");
+		typeLogin(login, uid, pwd);
 		Intent main = nextStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity activity = launch(main);
