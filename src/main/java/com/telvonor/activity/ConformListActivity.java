@@ -102,7 +102,7 @@ public class ConformListActivity extends BaseActivity {
                 List<ShoppingCartItemBean> listBean = AppData.getInstance().getCart();
                 ShoppingCartItemBean cartBean = null;
                 for (int i = 0; i < listBean.size(); i++) {
-                    if (listBean.get(i).getIsCheckAll()) {
+                    if (listBean.get(i).getHaveItem()) {
                         cartBean = listBean.get(i);
                         for (Items item : cartBean.getItems()) {
                             if (item.isbChecked()) {

@@ -23,6 +23,10 @@ import com.telvonor.uitl.Dp2Px;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class OrderInfoActivity extends BaseActivity{
 	private Context mContext;
 	private String id;
@@ -36,6 +40,7 @@ public class OrderInfoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_info);
 		mContext = this;
+		initView();
 		mItemOrderListAdapter = new ItemOrderListAdapter(mContext, 1);
 		// The order id comes from the "id" extra. The detail reply arrives in onHttpResponse as
 		// cmd 30.
@@ -68,9 +73,39 @@ public class OrderInfoActivity extends BaseActivity{
 		// A null body skips all handling for every cmd.
 		if (json != null) {
 			switch (cmd) {
-			// The detail reply is only logged; initView is not called and no view is filled here.
+			// The detail reply fills the views, and its items show as one order row.
 			case 30:
 				Log.i("tag",json);
+				try {
+					JSONObject o = new JSONObject(json);
+					tvOrderShouHuoRen.setText(o.getString("linkman") + " " + o.getString("linkphone"));
+					tvDingDanNo.setText(o.getString("orderNo"));
+					tvDingDanDate.setText(o.getString("createTime"));
+					tvPaiSongDate.setText(o.isNull("wishtime") ? "" : o.getString("wishtime"));
+					tvShouHuoAdd.setText(o.getString("fullAddress"));
+					tvPeiSongYuan.setText(o.getString("deliveryMan"));
+					tvPeiSongDianHua.setText(o.getString("deliveryPhone"));
+					ItemOrderListBean bean = new ItemOrderListBean();
+					bean.setStrAgentName(o.getJSONObject("agent").getString("name"));
+					bean.setStrState(o.getString("stateText"));
+					JSONArray items = o.getJSONArray("items");
+					bean.setStrTotalCount(items.length() + "");
+					for (int i = 0; i < items.length(); i++) {
+						JSONObject spec = items.getJSONObject(i).getJSONObject("spec");
+						Item item = new Item();
+						item.setStrId(items.getJSONObject(i).getString("id"));
+						item.setStrCount(items.getJSONObject(i).getString("number"));
+						item.setStrPrice(items.getJSONObject(i).getString("price"));
+						item.setStrName(spec.getJSONObject("goods").getString("name") + " " + spec.getString("name"));
+						item.setStrSrc(spec.getString("pic") + "?size=M");
+						bean.getItems().add(item);
+					}
+					bean.setStrTotalPrice(bean.getTotalPrice() + "");
+					mItemOrderListAdapter.addItem(bean);
+					lvOrderInfoContent.setAdapter(mItemOrderListAdapter);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 
 			default:

@@ -377,7 +377,7 @@ public class OrderListActivity extends BaseActivity {
             viewHolder.ivOrderDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    startActivity(new Intent(OrderListActivity.this, OrderInfoActivity.class).putExtra("id", bean.getStrOrderId()));
                 }
             });
 
@@ -391,7 +391,6 @@ public class OrderListActivity extends BaseActivity {
                         lists.add(item.getStrId());
                     }
                     AllRequest.getInstance().CancelOrder(getHandler(), lists);
-                    AllRequest.getInstance().getOrderListTransSend(getHandler());
                     mItemOrderListAdapter.notifyDataSetChanged();
                 }
             });
@@ -573,9 +572,9 @@ public class OrderListActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(msg);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ItemOrderListBean bean = new ItemOrderListBean();
-                            // This reply takes the order id from "orderNo", while the 224 and 324
-                            // branches take it from "id". The 124 and 29 branches set none. The
-                            // confirm button sends this value.
+                            // This reply takes the order id from "orderNo", while the other
+                            // branches take it from "id". The confirm and detail buttons send this
+                            // value.
                             bean.setStrOrderId(jsonArray.getJSONObject(i).getString("orderNo"));
                             bean.setStrAgentId(jsonArray.getJSONObject(i).getJSONObject("agent").getString("id"));
                             bean.setStrAgentName(jsonArray.getJSONObject(i).getJSONObject("agent").getString("name"));
@@ -634,6 +633,7 @@ public class OrderListActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(msg);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ItemOrderListBean bean = new ItemOrderListBean();
+                            bean.setStrOrderId(jsonArray.getJSONObject(i).getString("id"));
                             bean.setStrAgentId(jsonArray.getJSONObject(i).getJSONObject("agent").getString("id"));
                             bean.setStrAgentName(jsonArray.getJSONObject(i).getJSONObject("agent").getString("name"));
                             bean.setStrTotalCount(jsonArray.getJSONObject(i).getJSONArray("items").length() + "");
@@ -789,9 +789,9 @@ public class OrderListActivity extends BaseActivity {
                         // Any other code shows the server's "msg" text instead.
                         if (object.get("code").toString().replace("\"", "").equals("0")) {
                             showToast(getString(R.string.order_cancel_success));
-                            // After a successful cancel, the trans-send tab is reloaded with a
+                            // After a successful cancel, the current tab is reloaded with a
                             // fresh adapter.
-                            initData(3);
+                            initData(type);
                         } else {
                             showToast(object.get("msg").toString().replace("\"", ""));
                         }
@@ -836,6 +836,7 @@ public class OrderListActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(msg);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ItemOrderListBean bean = new ItemOrderListBean();
+                            bean.setStrOrderId(jsonArray.getJSONObject(i).getString("id"));
                             bean.setStrAgentId(jsonArray.getJSONObject(i).getJSONObject("agent").getString("id"));
                             bean.setStrAgentName(jsonArray.getJSONObject(i).getJSONObject("agent").getString("name"));
                             bean.setStrTotalCount(jsonArray.getJSONObject(i).getJSONArray("items").length() + "");
