@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +123,145 @@ public class OrdersTest extends MallTestSupport {
 		click(m, m.findViewById(R.id.tvSettle));
 		assertEquals(ConformListActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 		assertEquals("8003", AppData.getInstance().getCart().get(0).getItems().get(0).getStrItemsId());
+	}
+
+	static Intent settle(MainActivity m) {
+		click(m, m.findViewById(R.id.tvSettle));
+		Intent i = nextStarted(m);
+		assertEquals(ConformListActivity.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static String confirmTotal(ConformListActivity c) {
+		return text((View) c.findViewById(R.id.tvSettle).getParent(), R.id.tvPrice);
+	}
+
+	static AlertDialog submitted(ConformListActivity c) {
+		c.findViewById(R.id.tvSettle).performClick();
+		waitFor("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void confirmShowsAddressAndTotalSubmitsAndReturnsHome() {
+		MainActivity m = cart();
+		Intent toConfirm = settle(m);
+		ConformListActivity other = launch(toConfirm);
+		other.findViewById(R.id.rlConformLocationBg).performClick();
+		assertEquals(AddressSettingActivity.class.getName(), nextStarted(other).getComponent().getClassName());
+		ConformListActivity c = launch(toConfirm);
+		waitFor("the address", () -> text(c.getWindow().getDecorView(), R.id.tvTextName).equals("张三"));
+		assertEquals("13800138000 广东省 深圳市 南山区 科技园路1号", text(laid(c), R.id.tvPhoneNo) + " " + text(c.getWindow().getDecorView(), R.id.tvLocation));
+		assertEquals("214.0 元", confirmTotal(c));
+		assertEquals(2, list(c, R.id.lvConformList).getCount());
+		submitted(c).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("result 101", () -> shadowOf(c).getResultCode() == 101 && c.isFinishing());
+		shadowOf(m).receiveResult(toConfirm, 101, null);
+		waitFor("home", () -> m.getFragmentManager().findFragmentById(R.id.flMainContext) instanceof MainFragment);
+		m.findViewById(R.id.ivShoppingCart).performClick();
+		waitFor("an empty cart", () -> list(m, R.id.lvShoppingCartContent).getCount() == 0 && total(m).equals("0.0"));
+	}
+
+	/** The personal centre's order shortcut, its order list started and its first reply in. */
+	static OrderListActivity orders(int shortcut, int flag) {
+		MainActivity m = main();
+		m.findViewById(R.id.ivPersonalCenter).performClick();
+		waitFor("the personal centre", () -> m.findViewById(shortcut) != null);
+		m.findViewById(shortcut).performClick();
+		Intent i = nextStarted(m);
+		assertEquals(OrderListActivity.class.getName() + " " + flag, i.getComponent().getClassName() + " " + i.getIntExtra("flag", 0));
+		OrderListActivity o = launch(i);
+		settled();
+		return o;
+	}
+
+	/** Waits until the wait dialog, shown with each list request, is dismissed by its reply. */
+	static void settled() {
+		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static ListView tab(OrderListActivity o, int tab, int rows) {
+		if (tab != 0) {
+			o.findViewById(tab).performClick();
+			settled();
+		}
+		ListView lv = list(o, R.id.lvOrderContent);
+		assertEquals(rows, lv.getCount());
+		return lv;
+	}
+
+	static boolean shown(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void orderTabsListCancelConfirmAndAppraise() {
+		OrderListActivity o = orders(R.id.ivIconDFK, 4);
+		View pay = tab(o, 0, 1).getChildAt(0);
+		assertEquals("华南食品配送中心 2 67.5", text(pay, R.id.tvOrderAgentTitle) + " " + text(pay, R.id.tvSumCount)
+				+ " " + text(pay, R.id.tvOrderTotalPrice));
+		assertTrue(shown(pay, R.id.ivCancelOrder) && shown(pay, R.id.ivOrderPay) && !shown(pay, R.id.ivAppraise));
+		pay.findViewById(R.id.ivCancelOrder).performClick();
+		toast("订单已取消");
+		settled();
+		tab(o, 0, 0);                                                          // the pay tab again, now empty
+		View send = tab(o, R.id.ivDFH, 1).getChildAt(0);
+		assertEquals("鹏城日用品批发部 等待卖家发货", text(send, R.id.tvOrderAgentTitle) + " " + text(send, R.id.tvOrderState));
+		View receive = tab(o, R.id.ivDSH, 1).getChildAt(0);
+		assertTrue(shown(receive, R.id.ivConformOrcer) && !shown(receive, R.id.ivCancelOrder));
+		receive.findViewById(R.id.ivConformOrcer).performClick();
+		toast("已确认收货");
+		waitFor("the receive tab emptied", () -> list(o, R.id.lvOrderContent).getCount() == 0);
+		View comment = tab(o, R.id.ivDPJ, 2).getChildAt(0);                    // 5004, then 5003 just confirmed
+		assertEquals("乳品直供站", text(comment, R.id.tvOrderAgentTitle));
+		comment.findViewById(R.id.ivAppraise).performClick();
+		Intent appraise = nextStarted(o);
+		assertEquals(AppraiseActivity.class.getName(), appraise.getComponent().getClassName());
+		assertEquals("TV202403100004", AppData.getInstance().getOrderBean().getStrPeiSongDan());
+		tab(o, R.id.ivYWC, 4);                                                 // 5007, 5006, 5005 and the cancelled 5001
+		shadowOf(o).receiveResult(appraise, Activity.RESULT_OK, null);         // reloads the comment tab
+		settled();
+		tab(o, 0, 2);
+	}
+
+	@Test
+	public void orderDetailShowsTheTappedOrder() {
+		OrderListActivity o = orders(R.id.ivIconDFH, 3);
+		View send = tab(o, R.id.ivYWC, 3).getChildAt(2);
+		send.findViewById(R.id.ivOrderDetail).performClick();
+		Intent i = nextStarted(o);
+		assertEquals(OrderInfoActivity.class.getName() + " 5005", i.getComponent().getClassName() + " " + i.getStringExtra("id"));
+		OrderInfoActivity info = launch(i);
+		waitFor("the detail", () -> text(info.getWindow().getDecorView(), R.id.tvDingDanNo).equals("TV202402280005"));
+		View v = laid(info);
+		assertEquals("张三 13800138000|2024-02-28 08:55|广东省 深圳市 南山区 科技园路1号|王师傅|13700137001",
+				String.join("|", text(v, R.id.tvOrderShouHuoRen), text(v, R.id.tvDingDanDate), text(v, R.id.tvShouHuoAdd),
+						text(v, R.id.tvPeiSongYuan), text(v, R.id.tvPeiSongDianHua)));
+		View order = row(info, R.id.lvOrderInfoContent, 0, 0, 0);
+		assertEquals("华南食品配送中心 交易成功 48.0", text(order, R.id.tvOrderAgentTitle) + " " + text(order, R.id.tvOrderState)
+				+ " " + text(order, R.id.tvOrderTotalPrice));
+		assertEquals("上好佳 鲜虾片 40g×20袋", text(row(info, R.id.lvOrderInfoContent, 0, R.id.lvOrderItemContent, 0), R.id.tvOrderItemTitle));
+	}
+
+	@Test
+	public void appraiseSendsScoresAndTheOrderLeavesTheCommentTab() {
+		OrderListActivity o = orders(R.id.ivIconDPJ, 2);
+		tab(o, 0, 1).getChildAt(0).findViewById(R.id.ivAppraise).performClick();
+		Intent i = nextStarted(o);
+		AppraiseActivity a = launch(i);
+		assertEquals("TV202403100004 乳品直供站", text(laid(a), R.id.tvAppraiseOrderNo) + " " + text(laid(a), R.id.tvAppraiseAgent));
+		((RatingBar) a.findViewById(R.id.rbAgentScore)).setRating(0);
+		a.findViewById(R.id.btnAppraiseSubmit).performClick();
+		toast("请为代理商和配送员评分（1-5分）");                                   // the stand-in's answer to a missing score
+		assertFalse(a.isFinishing());
+		((RatingBar) a.findViewById(R.id.rbAgentScore)).setRating(4);
+		((EditText) a.findViewById(R.id.etAppraiseComments)).setText("送货及时 & 包装好");
+		a.findViewById(R.id.btnAppraiseSubmit).performClick();
+		waitFor("RESULT_OK", () -> a.isFinishing() && shadowOf(a).getResultCode() == Activity.RESULT_OK);
+		shadowOf(o).receiveResult(i, Activity.RESULT_OK, null);
+		settled();
+		tab(o, 0, 0);
+		tab(o, R.id.ivYWC, 4);
 	}
 }
