@@ -264,4 +264,52 @@ public class OrdersTest extends MallTestSupport {
 		tab(o, 0, 0);
 		tab(o, R.id.ivYWC, 4);
 	}
+
+	/** Home tab and back: the cart fragment asks the stand-in again. */
+	static void reloadCart(MainActivity m, int agents, String total) {
+		m.findViewById(R.id.ivMainPage).performClick();
+		waitFor("home", () -> m.getFragmentManager().findFragmentById(R.id.flMainContext) instanceof MainFragment);
+		m.findViewById(R.id.ivShoppingCart).performClick();
+		waitFor("the cart with " + total, () -> list(m, R.id.lvShoppingCartContent).getCount() == agents && total(m).equals(total));
+	}
+
+	@Test
+	public void cartSelectionsEmptySelectionAndGiftGroups() {
+		MainActivity m = cart();
+		CheckBox all = (CheckBox) m.findViewById(R.id.cbSelectAll);
+		click(m, all);
+		assertEquals("0.0 false", total(m) + " " + all.isChecked());
+		click(m, m.findViewById(R.id.tvSettle));
+		assertEquals("请先选择要结算的商品", ShadowToast.getTextOfLatestToast());
+		click(m, m.findViewById(R.id.tvDelete));
+		assertEquals("请先选择要删除的商品", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
+		click(m, all);
+		assertEquals("214.0", total(m));
+		click(m, row(m, R.id.lvShoppingCartContent, 1, 0, 0).findViewById(R.id.ivCheckItemAll));
+		assertEquals("104.0 0.0", total(m) + " " + text(row(m, R.id.lvShoppingCartContent, 1, 0, 0), R.id.tvSumPrice));
+		click(m, row(m, R.id.lvShoppingCartContent, 1, 0, 0).findViewById(R.id.ivCheckItemAll));
+		assertEquals("214.0 110.0", total(m) + " " + text(row(m, R.id.lvShoppingCartContent, 1, 0, 0), R.id.tvSumPrice));
+		// 8005 counts groups of 2 at 50.0 a group: not under one group, + adds a group
+		click(m, cartItem(m, 1, 1).findViewById(R.id.ivMinus));
+		assertEquals("1 214.0", text(cartItem(m, 1, 1), R.id.tvCount) + " " + total(m));
+		click(m, cartItem(m, 1, 1).findViewById(R.id.ivPlus));
+		assertEquals("2 264.0", text(cartItem(m, 1, 1), R.id.tvCount) + " " + total(m));
+		reloadCart(m, 2, "264.0");
+		assertEquals("2 160.0", text(cartItem(m, 1, 1), R.id.tvCount) + " " + text(row(m, R.id.lvShoppingCartContent, 1, 0, 0), R.id.tvSumPrice));
+	}
+
+	@Test
+	public void confirmSubmitsItemsCheckedUnderAnUncheckedAgentAndRefusesASecondSubmit() {
+		MainActivity m = cart();
+		click(m, row(m, R.id.lvShoppingCartContent, 0, 0, 0).findViewById(R.id.ivCheckItemAll));
+		click(m, cartItem(m, 0, 1).findViewById(R.id.rlSquareCheck));         // 8002 alone of agent 1
+		assertEquals("149.0", total(m));
+		ConformListActivity c = launch(settle(m));
+		assertEquals("149.0 元", confirmTotal(c));
+		submitted(c);
+		c.findViewById(R.id.tvSettle).performClick();
+		toast("部分商品已不在购物车中");
+		reloadCart(m, 1, "65.0");                                             // 8001 and 8004 stay
+	}
 }
