@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.telvonor.activity.AddressSettingActivity;
 import com.telvonor.activity.AppraiseActivity;
 import com.telvonor.activity.ConformListActivity;
-import com.telvonor.activity.LoginActivity;
 import com.telvonor.activity.MainActivity;
 import com.telvonor.activity.OrderInfoActivity;
 import com.telvonor.activity.OrderListActivity;
@@ -34,16 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends MallTestSupport {
-
-	/** Start, login as test/123456, main screen; the login's rand code is awaited from before its screen starts. */
-	static MainActivity main() {
-		Intent toLogin = nextStarted(launchApp());
-		String startCode = AppData.getInstance().getRandCode();
-		LoginActivity login = launch(toLogin);
-		waitFor("login rand code", () -> !startCode.equals(AppData.getInstance().getRandCode()));
-		typeLogin(login, "test", "123456");
-		return launch(nextStarted(login));
-	}
 
 	/** Lays the whole window out tall enough that every list row exists. */
 	static View laid(Activity a) {
@@ -82,7 +71,7 @@ public class OrdersTest extends MallTestSupport {
 	}
 
 	static MainActivity cart() {
-		MainActivity m = main();
+		MainActivity m = loginToMain();
 		m.findViewById(R.id.ivShoppingCart).performClick();
 		waitFor("the cart", () -> list(m, R.id.lvShoppingCartContent) != null
 				&& list(m, R.id.lvShoppingCartContent).getCount() == 2 && total(m).equals("214.0"));
@@ -165,7 +154,7 @@ public class OrdersTest extends MallTestSupport {
 
 	/** The personal centre's order shortcut, its order list started and its first reply in. */
 	static OrderListActivity orders(int shortcut, int flag) {
-		MainActivity m = main();
+		MainActivity m = loginToMain();
 		m.findViewById(R.id.ivPersonalCenter).performClick();
 		waitFor("the personal centre", () -> m.findViewById(shortcut) != null);
 		m.findViewById(shortcut).performClick();
