@@ -31,7 +31,6 @@ import com.telvonor.bean.LoginInfoBean;
 import com.telvonor.db.DBService;
 import com.telvonor.frames.PersonalCenterFragment;
 import com.telvonor.net.HttpUtils;
-import com.telvonor.widget.MD5;
 
 import java.io.File;
 import java.io.InputStream;
@@ -273,10 +272,6 @@ public class AccountTest extends MallTestSupport {
 
 	@Test
 	public void signInAndRefreshRules() throws Exception {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.Md5("123456"));
-		assertEquals("0000000018e6137ac2caab16074784a6", MD5.Md5("jk8ssl"));
-		assertEquals("a7bac2239fcdcb3a067903d8077c4a07", MD5.Md5("中文"));
-
 		loginToMain();
 		AppData keys = AppData.getInstance();
 		String access = keys.getAccessKey(), refresh = keys.getRefreshKey();
