@@ -2,6 +2,8 @@ package com.telvonor.uitl;
 
 import android.content.Context;
 
+import com.telvonor.widget.DensityUtil;
+
 public class Dp2Px {
 
 	private static Dp2Px mDp2Px = null;
@@ -13,11 +15,7 @@ public class Dp2Px {
 		return mDp2Px;
 	}
 
-	/**
-	 * dp to pixels at the screen's density, rounded.
-	 */
 	public int ConvertDp2Px(Context context, float dp) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dp * scale + 0.5f);
+		return DensityUtil.dip2px(context, dp);
 	}
 }
