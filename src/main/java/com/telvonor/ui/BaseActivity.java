@@ -1,7 +1,6 @@
 package com.telvonor.ui;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,17 +21,9 @@ public abstract class BaseActivity extends Activity {
 	};
 
 	/**
-	 * Layout set as the content view by onCreate; 0 when the subclass sets its own.
+	 * The screen's layout; the activities set their content view themselves and give 0.
 	 */
 	public abstract int rootViewRes();
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (rootViewRes() != 0) {
-			setContentView(rootViewRes());
-		}
-	}
 
 	public Handler getHandler() {
 		return mHandler;
