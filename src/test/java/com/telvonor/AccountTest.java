@@ -211,8 +211,9 @@ public class AccountTest extends MallTestSupport {
 	public void changedPasswordIsTheOneTheNextLoginNeeds() {
 		PersonalActivity settings = personalSettings(loginToMain());
 		ChangePasswordActivity change = launch(click(settings, settings.getWindow().getDecorView(), R.id.llXGMM));
-		String[][] refused = { { "111111", "654321", "654321", "原密码错误" },
-				{ "123456", "654321", "654322", "两次输入的新密码不一致" } };
+		String changed = "Hz+8&8";                                             // '+' and '&' must reach the server as typed
+		String[][] refused = { { "111111", changed, changed, "原密码错误" },
+				{ "123456", changed, "Hz+8&9", "两次输入的新密码不一致" } };
 		for (String[] r : refused) {
 			type(change, R.id.etOldPwd, r[0]);
 			type(change, R.id.etNewPwd, r[1]);
@@ -220,7 +221,7 @@ public class AccountTest extends MallTestSupport {
 			assertEquals(r[3], nextToast(() -> change.findViewById(R.id.btnChangePwd).performClick()));
 			assertFalse(change.isFinishing());
 		}
-		type(change, R.id.etConfirmPwd, "654321");
+		type(change, R.id.etConfirmPwd, changed);
 		assertEquals("密码修改成功", nextToast(() -> change.findViewById(R.id.btnChangePwd).performClick()));
 		assertTrue(change.isFinishing());
 
@@ -232,7 +233,7 @@ public class AccountTest extends MallTestSupport {
 		assertNull(savedAccount());
 		LoginActivity login = launchLogin(next);
 		assertEquals("用户名或密码错误", nextToast(() -> typeLogin(login, "test", "123456")));
-		typeLogin(login, "test", "654321");
+		typeLogin(login, "test", changed);
 		assertEquals(MainActivity.class.getName(), started(nextStarted(login)));
 	}
 

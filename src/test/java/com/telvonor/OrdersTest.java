@@ -217,8 +217,10 @@ public class OrdersTest extends MallTestSupport {
 	@Test
 	public void orderDetailShowsTheTappedOrder() {
 		OrderListActivity o = orders(R.id.ivIconDFH, 3);
-		View send = tab(o, R.id.ivYWC, 3).getChildAt(2);
-		send.findViewById(R.id.ivOrderDetail).performClick();
+		View detail = tab(o, R.id.ivYWC, 3).getChildAt(2).findViewById(R.id.ivOrderDetail);
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		assertTrue(detail.isShown());
+		detail.performClick();
 		Intent i = nextStarted(o);
 		assertEquals(OrderInfoActivity.class.getName() + " 5005", i.getComponent().getClassName() + " " + i.getStringExtra("id"));
 		OrderInfoActivity info = launch(i);

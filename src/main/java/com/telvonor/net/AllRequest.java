@@ -711,9 +711,9 @@ public class AllRequest {
 				HttpParameters listParam = new HttpParameters(32);
 				String url=URL.getBaseUrl()+"/personal/update_passwd.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
-				url+="&originalPassword="+oldPwd;
-				url+="&newPassword="+newPwd;
-				url+="&confPassword="+conformNewPwd;
+				url+="&originalPassword="+encode(oldPwd);
+				url+="&newPassword="+encode(newPwd);
+				url+="&confPassword="+encode(conformNewPwd);
 				
 				HttpUtils http = new HttpUtils();
 				http.executeHttpPostRequest(url, listParam,mHandler,-1);
