@@ -29,12 +29,14 @@ import com.telvonor.activity.MainActivity;
 import com.telvonor.activity.SearchActivity;
 import com.telvonor.bean.ItemGoodBean;
 import com.telvonor.frames.*;
+import com.telvonor.net.AllRequest;
 import com.telvonor.zxing.camera.MipcaActivityCapture;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -144,6 +146,8 @@ public class BrowseTest extends MallTestSupport {
 			assertEquals(want[g][0], detail.getIntExtra("flag", -1));
 			assertEquals(String.valueOf(want[g][1]), detail.getStringExtra("id"));
 		}
+		waitFor("the request threads to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				st -> Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(AllRequest.class.getName()))));
 		tap(priceOff, 3); // placeholders: three price-off, two gift activities
 		tap(gift, 2);
 		waitFor("idle", () -> true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,9 @@ import com.telvonor.activity.MainActivity;
 import com.telvonor.activity.OrderInfoActivity;
 import com.telvonor.activity.OrderListActivity;
 import com.telvonor.frames.MainFragment;
+import com.telvonor.widget.WaitDialog;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +116,33 @@ public class OrdersTest extends MallTestSupport {
 		click(m, m.findViewById(R.id.tvSettle));
 		assertEquals(ConformListActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 		assertEquals("8003", AppData.getInstance().getCart().get(0).getItems().get(0).getStrItemsId());
+	}
+
+	@Test
+	public void cartRequestsCloseTheWaitDialogWhenTheServerFails() {
+		MainActivity m = cart();
+		for (int round = 0; round < 2; round++) {
+			if (round == 0) {
+				System.setProperty("mall.url", server.getBaseUrl() + "/gone");   // a server that answers 404
+			} else {
+				server.stop();                                                     // no server at all
+			}
+			click(m, m.findViewById(R.id.tvDelete));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("the failed delete's answer", () -> !cartWait().isShowing());
+			if (round == 0) {
+				toast("");                                                         // the 404's reply: code -200, msg ""
+			}
+		}
+		Dialog old = cartWait();
+		m.findViewById(R.id.ivPersonalCenter).performClick();
+		m.findViewById(R.id.ivShoppingCart).performClick();
+		waitFor("the failed cart list's answer", () -> cartWait() != old && !cartWait().isShowing());
+	}
+
+	static Dialog cartWait() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		return shown.stream().filter(d -> d instanceof WaitDialog).reduce((a, b) -> b).get();
 	}
 
 	static Intent settle(MainActivity m) {

@@ -97,6 +97,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -111,6 +112,7 @@ public class AllRequest {
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -127,6 +129,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -143,6 +146,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -159,6 +163,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -173,6 +178,7 @@ public class AllRequest {
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -190,6 +196,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -222,6 +229,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -240,6 +248,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -257,6 +266,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -289,6 +299,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -307,6 +318,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -339,6 +351,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -357,6 +370,7 @@ public class AllRequest {
 				HttpUtils http = new HttpUtils();
 				http.Get(url, listParam,mHandler,-1);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -379,6 +393,7 @@ public class AllRequest {
 				}	
 				HttpUtils http = new HttpUtils();
 				http.executeHttpPostRequest(url, listParam,mHandler,-1);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -508,10 +523,10 @@ public class AllRequest {
 					url+="&id="+s;
 				}
 				
-				url+="&wishtime="+wishtime;
+				url+="&wishtime="+encode(wishtime);
 				for(String s:remarks)
 				{
-					url+="&remarks="+s;
+					url+="&remarks="+encode(s);
 				}
 				
 				HttpUtils http = new HttpUtils();

@@ -86,7 +86,8 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				
-				if(pool == null || pool.isShutdown() || pool.isTerminated()){
+				ExecutorService p = pool;
+				if(p == null || p.isShutdown() || p.isTerminated()){
 					Log.i(TAG,"ExecutorService pool");
 					return ;
 				}
@@ -113,6 +114,7 @@ public class HttpUtils {
 					conn.getOutputStream().close();
 
 					String strResult = doPostResponse(conn, url);
+					conn.disconnect();
 
 					try {
 						JsonObject addObj;
@@ -133,6 +135,9 @@ public class HttpUtils {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(params.getCmd());
+					msg.arg1 = pagePosition;
+					msg.sendToTarget();
 				}
 			}
 
@@ -154,6 +159,7 @@ public class HttpUtils {
 			}else{
 				strResult = httpResponse.getStatusLine().toString();
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			try {
 				JsonObject addObj;
@@ -173,6 +179,9 @@ public class HttpUtils {
 			msg.sendToTarget();
 		}catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage(params.getCmd());
+			msg.arg1 = pagePosition;
+			msg.sendToTarget();
 		}
 	}
 
@@ -195,15 +204,12 @@ public class HttpUtils {
 			rev = read(conn.getInputStream());
 		}else if(responseCode == 403){
 			getNewCode();
-			rev = "{\"code\":\"-200\",\"emsg\":\"\"}";
+			rev = "{\"code\":\"-200\",\"msg\":\"\"}";
 		} else {
-			if (conn.getInputStream() != null)
-				conn.getInputStream().close();
-
 			if (conn.getErrorStream() != null)
 				conn.getErrorStream().close();
 
-			rev = "{\"ecode\":\"-200\",\"emsg\":\"\"}";
+			rev = "{\"code\":\"-200\",\"msg\":\"\"}";
 		}
 
 		return rev;
@@ -230,8 +236,9 @@ public class HttpUtils {
 			r.close();
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "read: " + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			in.close();
 		}
@@ -261,6 +268,7 @@ public class HttpUtils {
 			} else {
 				strResult = httpResponse.getStatusLine().toString();
 			}
+			httpClient.getConnectionManager().shutdown();
 			JsonObject resultobj = JsonUtil.jsonFromString(strResult);
 			if (resultobj.get("code").toString().equals("0")) {
 				AppData.getInstance().setAccessKey(resultobj.get("accesskey").toString()
@@ -269,7 +277,7 @@ public class HttpUtils {
 						.replace("\"", ""));
 			} else if (resultobj.get("code").toString().equals("-1")) {
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

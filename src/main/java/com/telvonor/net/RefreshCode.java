@@ -3,6 +3,7 @@ package com.telvonor.net;
 import android.os.Handler;
 
 import com.telvonor.AppData;
+import com.telvonor.widget.MD5;
 
 public class RefreshCode {
 	private static RefreshCode mRefreshCode = null;
@@ -25,7 +26,7 @@ public class RefreshCode {
 					HttpParameters param = new HttpParameters(
 							URL.CMD.refresh_key);
 					String url = URL.getBaseUrl()
-							+ URL.SERVLET.refresh_key + "did="+AppData.getInstance().getDidCode()+"&refreshcode="+AppData.getInstance().getRefreshKey();
+							+ URL.SERVLET.refresh_key + "did="+AppData.getInstance().getDidCode()+"&refreshcode="+MD5.Md5(MD5.Md5(AppData.getInstance().getP()).toUpperCase()+AppData.getInstance().getRefreshKey());
 					HttpUtils httpUtil = new HttpUtils();
 					httpUtil.Get(url,param,mHhandler,-1);
 				}
