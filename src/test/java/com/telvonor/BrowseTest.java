@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,12 @@ public class BrowseTest extends MallTestSupport {
 		AdapterView<?> priceOff = home.findViewById(R.id.gimMainTwo).findViewById(R.id.gvGroupItemContent);
 		AdapterView<?> fresh = home.findViewById(R.id.gimMainThree).findViewById(R.id.gvGroupItemContent);
 		waitFor("groups", () -> gift.getCount() == 4 && priceOff.getCount() == 4 && fresh.getCount() == 4);
+		// A placeholder's row, recycled as the grid does, shows a price-off item in full.
+		View row = priceOff.getAdapter().getView(0, priceOff.getAdapter().getView(3, null, priceOff), priceOff);
+		for (int v : new int[] {R.id.tvCommodityPriceType, R.id.tvPrice, R.id.tvPriceIcon, R.id.llLine})
+			assertEquals(View.VISIBLE, row.findViewById(v).getVisibility());
+		assertNull(row.findViewById(R.id.ivCommodityImage).getBackground());
+		assertEquals(-1, ((LinearLayout.LayoutParams) row.findViewById(R.id.tvCommodityTitle).getLayoutParams()).gravity);
 		int[][] want = {{2, 501}, {3, 601}, {0, 104}};
 		AdapterView<?>[] groups = {priceOff, gift, fresh};
 		for (int g = 0; g < 3; g++) {

@@ -55,7 +55,7 @@ public class ItemGiftAdapter extends BaseAdapter{
 		giftList.add(item);
 	}
 
-	public void removeItem(ItemAssessAdapter.AssessInfo item) {
+	public void removeItem(GiftListBean item) {
 		giftList.remove(item);
 	}
 

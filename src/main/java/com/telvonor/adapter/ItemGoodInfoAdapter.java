@@ -112,6 +112,10 @@ public class ItemGoodInfoAdapter extends BaseAdapter {
 				viewHolder.tvOldPrice.setVisibility(View.INVISIBLE);
 				viewHolder.tvPrice.setVisibility(View.INVISIBLE);
 				viewHolder.tvGoodInfoStyle.setVisibility(View.INVISIBLE);
+			} else {
+				viewHolder.tvOldPrice.setVisibility(View.VISIBLE);
+				viewHolder.tvPrice.setVisibility(View.VISIBLE);
+				viewHolder.tvGoodInfoStyle.setVisibility(View.VISIBLE);
 			}
 		}
 		return convertView;

@@ -100,6 +100,15 @@ public class ItemMainAdapter extends BaseAdapter {
 		ItemMain mItemMain = getItem(pos);
 		if (mItemMain != null) {
 			SimpleDraweeView picture = viewHolder.ivCommodityImage;
+			// A recycled row may have shown a placeholder or another kind of item, so the row
+			// starts again from the layout's state before the checks below change it.
+			picture.setBackgroundResource(0);
+			viewHolder.tvCommodityTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			viewHolder.tvCommodityPriceType.setVisibility(View.VISIBLE);
+			viewHolder.tvCommodityPrice.setVisibility(View.VISIBLE);
+			viewHolder.tvPrice.setVisibility(View.VISIBLE);
+			viewHolder.llLine.setVisibility(View.VISIBLE);
+			viewHolder.tvPriceIcon.setVisibility(View.VISIBLE);
 			// Without an image the row becomes a placeholder: gray logo, price fields hidden, and
 			// the title recentred.
 			if (mItemMain.ivCommodityImage!=null) {
@@ -107,6 +116,7 @@ public class ItemMainAdapter extends BaseAdapter {
 				Uri uri = Uri.parse(mItemMain.ivCommodityImage + "");
 				picture.setImageURI(uri);
 			} else {
+				picture.setImageURI((Uri) null);
 				picture.setBackgroundResource(R.drawable.logo_gray);
 				// INVISIBLE, not GONE, so the hidden price fields keep their space.
 				viewHolder.tvCommodityPriceType.setVisibility(View.INVISIBLE);

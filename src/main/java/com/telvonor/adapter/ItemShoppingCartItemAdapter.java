@@ -96,13 +96,15 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 			viewHolder.ivPlus = (ImageView)convertView.findViewById(R.id.ivPlus);
 			viewHolder.ivSquareCheck = (ImageView)convertView.findViewById(R.id.ivSquareCheck);
 			
+			// The listeners act on the item that the row shows now, kept in its holder.
+			final ViewHolder holder = viewHolder;
 			final TextView tv = viewHolder.tvCount;
 			viewHolder.ivPlus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					item.strCount++;
-					setCount(tv, item.strCount);
-					AppData.getInstance().alterPrice(true,item.strGoodsPrice);
+					holder.item.strCount++;
+					setCount(tv, holder.item.strCount);
+					AppData.getInstance().alterPrice(true,holder.item.strGoodsPrice);
 				}
 			});
 			viewHolder.ivMinus.setOnClickListener(new View.OnClickListener() {
@@ -110,10 +112,10 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The count never drops below zero, and the price change is reported only when
 					// a unit is actually removed.
-					if(item.strCount>0){
-						item.strCount--;
-						setCount(tv, item.strCount);
-						AppData.getInstance().alterPrice(false,item.strGoodsPrice);
+					if(holder.item.strCount>0){
+						holder.item.strCount--;
+						setCount(tv, holder.item.strCount);
+						AppData.getInstance().alterPrice(false,holder.item.strGoodsPrice);
 					}
 				}
 			});
@@ -121,8 +123,8 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 			viewHolder.ivSquareCheck.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					item.isChecked = !item.isChecked;
-					getCheck(ivCheck,item.isChecked);
+					holder.item.isChecked = !holder.item.isChecked;
+					getCheck(ivCheck,holder.item.isChecked);
 				}
 			});
 			convertView.setTag(viewHolder);
@@ -132,6 +134,7 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 		
 		// For a null item the row keeps whatever a recycled view last showed.
 		if( null != item){
+			viewHolder.item = item;
 			SimpleDraweeView ivPicture = viewHolder.ivGoodsImg;
 			Uri uri = Uri.parse(item.strGoodsImgSrc);
 			ivPicture.setImageURI(uri);
@@ -170,5 +173,6 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 		private ImageView ivMinus;
 		private ImageView ivSquareCheck;
 		private float fCountPrice = 0;
+		private ItemShoppingCartItem item;
 	}
 }

@@ -77,13 +77,14 @@ public class ConformItem {
         //TODO 添加图片路径 并设置图片大小
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        ivImage.setId(android.R.id.icon);
         ivImage.setLayoutParams(params);
         //右边内容
         LinearLayout llRightContent = new LinearLayout(mContext);
         llRightContent.setOrientation(LinearLayout.VERTICAL);
-        // The right column fills the parent in both directions.
+        // The right column sits right of the image and fills the rest of the parent.
         RelativeLayout.LayoutParams lpRightContent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        lpRightContent.addRule(RelativeLayout.ALIGN_RIGHT,ivImage.getId());
+        lpRightContent.addRule(RelativeLayout.RIGHT_OF,ivImage.getId());
         llRightContent.setLayoutParams(lpRightContent);
 
 
@@ -96,8 +97,8 @@ public class ConformItem {
         RelativeLayout.LayoutParams lpLine = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llOne.setLayoutParams(lpLine);
         TextView tvGoodsTitle = new TextView(mContext);
-        tvGoodsTitle.setTextSize(2.1312963E09F);
-        tvGoodsTitle.setTextColor(R.color.black);
+        tvGoodsTitle.setTextSize(14);
+        tvGoodsTitle.setTextColor(mContext.getResources().getColor(R.color.black));
         tvGoodsTitle.setText(strGoodsTitle);
         llOne.addView(tvGoodsTitle);
 
@@ -107,8 +108,8 @@ public class ConformItem {
         llTwo.setWeightSum(1);
         llTwo.setLayoutParams(lpLine);
         TextView tvGoodsSize = new TextView(mContext);
-        tvGoodsSize.setTextSize(2.1312963E09F);
-        tvGoodsSize.setTextColor(R.color.lightblack);
+        tvGoodsSize.setTextSize(14);
+        tvGoodsSize.setTextColor(mContext.getResources().getColor(R.color.lightblack));
         tvGoodsSize.setText(strSize);
         llTwo.addView(tvGoodsSize);
 
@@ -118,10 +119,11 @@ public class ConformItem {
         llThree.setWeightSum(2);
         llThree.setLayoutParams(lpLine);
         TextView tvPrice = new TextView(mContext);
-        tvPrice.setTextSize(2.1312963E09F);
-        tvPrice.setTextColor(R.color.red);
+        tvPrice.setTextSize(14);
+        tvPrice.setTextColor(mContext.getResources().getColor(R.color.red));
         // fPrice is appended by float-to-string conversion, so 10 shows as 10.0 and 12.5 as 12.5.
-        tvPrice.setText("2131427356 " + fPrice);
+        tvPrice.setText("￥ " + fPrice);
+        llThree.addView(tvPrice);
 
 
         // Order sets the stack in the vertical column: name, then size, then price.
@@ -131,8 +133,7 @@ public class ConformItem {
 
 
 
-        // RelativeLayout draws later children on top, so the right column covers the image where
-        // they overlap.
+        // RelativeLayout draws later children on top; the right column sits right of the image.
         content.addView(ivImage);
         content.addView(llRightContent);
 

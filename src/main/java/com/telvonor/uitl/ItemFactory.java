@@ -45,7 +45,7 @@ public class ItemFactory extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.item_factory, this, true);
-        rlFactory = (RelativeLayout) findViewById(R.layout.item_factory);
+        rlFactory = this;
         ivCheckImg = (ImageView) findViewById(R.id.ivCheckImg);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvNum = (TextView) findViewById(R.id.tvNum);
@@ -53,7 +53,7 @@ public class ItemFactory extends RelativeLayout {
         rlFactory.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isChecked) {
+                if (!isChecked) {
                     ivCheckImg.setBackgroundResource(R.drawable.checked);
                 } else {
                     ivCheckImg.setBackgroundResource(R.drawable.check);
