@@ -37,6 +37,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import mallstub.MallServer;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7-J12: main tabs, home, categories, campaigns, search and scan, against the stand-in. */
@@ -177,6 +179,35 @@ public class BrowseTest extends MallTestSupport {
 	}
 
 	@Test
+	public void homeAsksAgainOnceWhenItsKeyHasExpired() {
+		MainActivity main = loginToMain();
+		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
+		View home = shown(main).getView();
+		for (int round = 0; round < 3; round++) { // then twice with every key expired while away
+			if (round > 0) {
+				AdapterView<?> cates = tab(main, R.id.ivClassify, ClassifyFragment.class).findViewById(R.id.lvMenuContent);
+				waitFor("categories", () -> cates.getCount() == 3);
+				server.expireAccessKeys();
+				ShadowLog.clear();
+				home = tab(main, R.id.ivMainPage, MainFragment.class);
+			}
+			AdapterView<?> priceOff = home.findViewById(R.id.gimMainTwo).findViewById(R.id.gvGroupItemContent);
+			waitFor("price-off", () -> priceOff.getCount() == 4);
+			long end = System.currentTimeMillis() + 1000;
+			waitFor("the other replies", () -> System.currentTimeMillis() > end);
+			assertEquals(1, ShadowLog.getLogsForTag("PRICEOFF").size());
+		}
+	}
+
+	@Test
+	public void noCategoriesLeaveTheSubsEmpty() throws Exception {
+		restartWith(data -> data.add("categories", new JsonArray()));
+		View page = tab(loginToMain(), R.id.ivClassify, ClassifyFragment.class);
+		waitFor("the categories reply", () -> !ShadowLog.getLogsForTag("cate_list").isEmpty());
+		assertEquals(0, ((AdapterView<?>) page.findViewById(R.id.gvMenuContentRight)).getCount());
+	}
+
+	@Test
 	public void categoriesShowSubsAndPagedGoods() {
 		MainActivity main = loginToMain();
 		View page = tab(main, R.id.ivClassify, ClassifyFragment.class);
@@ -226,15 +257,10 @@ public class BrowseTest extends MallTestSupport {
 		assertEquals(3, detail.getIntExtra("flag", -1));
 	}
 
-	@Test
-	public void campaignPagesByTwenty() throws Exception {
+	/** Restarts the stand-in seeded from the data file as the test changes it. */
+	void restartWith(Consumer<JsonObject> change) throws Exception {
 		JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/mall-data.json"))).getAsJsonObject();
-		JsonArray offs = data.getAsJsonArray("priceoff");
-		for (int i = 0; i < 22; i++) {
-			JsonObject more = offs.get(0).getAsJsonObject().deepCopy();
-			more.addProperty("id", 520 + i);
-			offs.add(more);
-		}
+		change.accept(data);
 		Path file = Files.createTempFile("mall", ".json");
 		Files.writeString(file, data.toString());
 		server.stop();
@@ -246,7 +272,18 @@ public class BrowseTest extends MallTestSupport {
 			Files.delete(file);
 		}
 		System.setProperty("mall.url", server.getBaseUrl());
+	}
 
+	@Test
+	public void campaignPagesByTwenty() throws Exception {
+		restartWith(data -> {
+			JsonArray offs = data.getAsJsonArray("priceoff");
+			for (int i = 0; i < 22; i++) {
+				JsonObject more = offs.get(0).getAsJsonObject().deepCopy();
+				more.addProperty("id", 520 + i);
+				offs.add(more);
+			}
+		});
 		MainActivity main = loginToMain();
 		View page = tab(main, R.id.ivCampaign, CampaignFragment.class);
 		ListView list = page.findViewById(R.id.lvGoodsList_cart);

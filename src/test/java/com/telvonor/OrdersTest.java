@@ -97,18 +97,20 @@ public class OrdersTest extends MallTestSupport {
 		click(m, cartItem(m, 1, 0).findViewById(R.id.rlSquareCheck));           // 8003 (60) unchecked
 		assertEquals("156.5", total(m));
 		assertFalse(((CheckBox) m.findViewById(R.id.cbSelectAll)).isChecked());
-		// away and back: the cart is read again, 8001 now 11 on the stand-in
+		click(m, cartItem(m, 1, 0).findViewById(R.id.ivPlus));                  // 8003 unchecked: 5 -> 6 x 12
+		assertEquals("6 156.5", text(cartItem(m, 1, 0), R.id.tvCount) + " " + total(m));
+		// away and back: the cart is read again, 8001 now 11 and 8003 6 on the stand-in
 		m.findViewById(R.id.ivMainPage).performClick();
 		waitFor("home", () -> m.getFragmentManager().findFragmentById(R.id.flMainContext) instanceof MainFragment);
 		m.findViewById(R.id.ivShoppingCart).performClick();
-		waitFor("the cart again", () -> list(m, R.id.lvShoppingCartContent).getCount() == 2 && total(m).equals("216.5"));
+		waitFor("the cart again", () -> list(m, R.id.lvShoppingCartContent).getCount() == 2 && total(m).equals("228.5"));
 		assertEquals("11", text(cartItem(m, 0, 0), R.id.tvCount));
 		click(m, cartItem(m, 1, 0).findViewById(R.id.rlSquareCheck));
 		click(m, m.findViewById(R.id.tvDelete));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("已从购物车删除");
-		waitFor("the rest", () -> list(m, R.id.lvShoppingCartContent).getCount() == 1 && total(m).equals("60.0"));
-		assertEquals("维达 抽纸 3层130抽×3包 5", text(cartItem(m, 0, 0), R.id.tvGoodTitle) + " " + text(cartItem(m, 0, 0), R.id.tvCount));
+		waitFor("the rest", () -> list(m, R.id.lvShoppingCartContent).getCount() == 1 && total(m).equals("72.0"));
+		assertEquals("维达 抽纸 3层130抽×3包 6", text(cartItem(m, 0, 0), R.id.tvGoodTitle) + " " + text(cartItem(m, 0, 0), R.id.tvCount));
 		click(m, m.findViewById(R.id.tvSettle));
 		assertEquals(ConformListActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 		assertEquals("8003", AppData.getInstance().getCart().get(0).getItems().get(0).getStrItemsId());

@@ -208,14 +208,14 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 			    } catch (JSONException e) {
 			      e.printStackTrace();
 			    }
-				// Replaces rather than appends, then preselects the first category for the grid
-				// without highlighting its row.
+				// Replaces rather than appends, then preselects the first category, if any, for the
+				// grid without highlighting its row.
 				mItemCartListAdapter.clearItem();
 				for (CateListItemBean item : listBean) {					
 					mItemCartListAdapter.addItem(item);					
 				}
 				mItemCartListAdapter.notifyDataSetChanged();	
-				selegFirstItem();	
+				if (mItemCartListAdapter.getCount() > 0) selegFirstItem();	
 				break;
 		 	default:
 		 		break;	

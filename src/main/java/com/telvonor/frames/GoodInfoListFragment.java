@@ -194,10 +194,10 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onHttpResponse(int cmd, String json) {
 		super.onHttpResponse(cmd, json);
+		mWaitDialog.dismiss();
 		if (json == null)
 			return;
 
-		mWaitDialog.dismiss();
 		switch (cmd) {
 		case 9: {
 			Log.i("goods_list", json.toString());

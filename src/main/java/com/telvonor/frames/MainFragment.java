@@ -78,6 +78,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		mWaitDialog = new WaitDialog(mActivity, 0);
 
 		initViews(mainView);
+		isFirst = true;
 		initAllData();
 		return mainView;
 	}
@@ -181,7 +182,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		super.onHttpResponse(cmd, json);
 		try {
 			if (json == null) {
-				initAllData();
+				// A null reply comes after a key refresh (code -100). The first one of this load
+				// asks for all five again; later ones ask for nothing, so requests do not multiply.
+				if (isFirst) {
+					isFirst = false;
+					initAllData();
+				}
 			} else {
 				switch (cmd) {
 				case 3:
@@ -263,6 +269,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					gimMainTwo.iHeight = 580;
 					gimMainTwo.showData("2F 特价推荐", list);
@@ -311,6 +318,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 					gimMainOne.iHeight = 520;
@@ -354,7 +362,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 }

@@ -281,10 +281,10 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					if (json.length() < 10) {
 						tvSettle.setBackgroundResource(R.color.light_gray);
 					}
-					listBean = new LinkedList<ShoppingCartItemBean>();
-					// Parsing comes before clearItem, so a body that fails as a JSON array leaves
-					// the old rows in place.
+					// Parsing comes before listBean and clearItem, so a body that fails as a JSON
+					// array leaves the old rows and their list in place.
 					JSONArray array = new JSONArray(json);
+					listBean = new LinkedList<ShoppingCartItemBean>();
 					mItemShoppingCartAdapter.clearItem();
 					for (int i = 0; i < array.length(); i++) {
 						mShoppingCartItemBean = new ShoppingCartItemBean();
@@ -785,8 +785,8 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							float two = Float.valueOf(item.getStrSpecPrice());
 							float sumPrice = one + two;
 							new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-							// The total and the server quantity change only while the item is
-							// checked.
+							// The total changes only while the item is checked; the server
+							// quantity changes either way, as with minus.
 							if (item.isbChecked()) {
 								// Pack items take the total from a full recompute. Other items add
 								// one unit price to the shown total text.
@@ -798,18 +798,18 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								}
 								setFloat(TOTAL_PRICE);
 								tvSumCount.setText(TOTAL_PRICE+"");
-								if (item.getiPackNum() != 0) {
-									// For pack items the server receives packs times pack size;
-									// for example, 3 packs of 2 sends 6.
-									int iCount = count * item.getiPackNum();
-									AllRequest.getInstance().UpdateShoppingCount(
-											getHandler(), item.getStrItemsId(),
-											iCount + "");
-								} else {
-									AllRequest.getInstance().UpdateShoppingCount(
-											getHandler(), item.getStrItemsId(),
-											item.getStrSpecNumber());
-								}
+							}
+							if (item.getiPackNum() != 0) {
+								// For pack items the server receives packs times pack size;
+								// for example, 3 packs of 2 sends 6.
+								int iCount = count * item.getiPackNum();
+								AllRequest.getInstance().UpdateShoppingCount(
+										getHandler(), item.getStrItemsId(),
+										iCount + "");
+							} else {
+								AllRequest.getInstance().UpdateShoppingCount(
+										getHandler(), item.getStrItemsId(),
+										item.getStrSpecNumber());
 							}
 						}
 					});
@@ -897,8 +897,11 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 										// items but leaves its check-all mark alone.
 										mItemShoppingCartAdapter.listShoppingCartItemBean.get(parentPosition).setHaveItem(true);
 									} else {
-										// Unchecking any item clears the global select-all box.
+										// Unchecking any item clears the global select-all box and
+										// its agent's check-all mark, redrawn with the rows.
 										isSelectAll=false;
+										mItemShoppingCartAdapter.listShoppingCartItemBean.get(parentPosition).setIsCheckAll(false);
+										mItemShoppingCartAdapter.notifyDataSetChanged();
 										cbSelectAll.setChecked(isSelectAll);
 										ivCheck.setBackgroundResource(R.drawable.square_check);
 										Float one = Float
