@@ -488,6 +488,7 @@ public final class MallServer {
     private void routes() {
         // 0: rand code per device id, random on every call
         route("/get_rand_code.do", false, r -> {
+            if (r.p("did").isEmpty()) return res("-1", "设备号不能为空");
             String code = String.format("%06d", rnd.nextInt(1_000_000));
             randCodes.put(r.p("did"), code);
             return obj("code", "0", "randcode", code, "msg", "");
@@ -616,11 +617,14 @@ public final class MallServer {
         });
         route("/shoppingcar/goods_check.do", true, r -> {                                                    // 20
             List<String> ids = r.all("id");
-            List<Line> ls = cartLines(r.user, ids);
             JsonArray a = new JsonArray();
-            String bad = ids.isEmpty() ? "请选择要结算的商品" : ls.size() < ids.size() ? "部分商品已不在购物车中" : null;
-            for (Line l : ls) if (bad == null && (bad = lineProblem(l)) != null) bad = specs.get(l.spec).goods.name + "：" + bad;
-            a.add(bad == null ? res("0", "检查通过") : res("-1", bad));   // one summary entry (see README)
+            if (ids.isEmpty()) a.add(res("-1", "请选择要结算的商品"));
+            for (String id : ids) {                                         // one entry per id (see README)
+                List<Line> ls = cartLines(r.user, List.of(id));
+                String bad = ls.isEmpty() ? "部分商品已不在购物车中" : lineProblem(ls.get(0));
+                if (bad != null && !ls.isEmpty()) bad = specs.get(ls.get(0).spec).goods.name + "：" + bad;
+                a.add(bad == null ? res("0", "检查通过") : res("-1", bad));
+            }
             return a;
         });
         route("/shoppingcar/submit.do", true, r -> {                                                         // 23

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +152,18 @@ public class AccountTest extends MallTestSupport {
 	}
 
 	@Test
-	public void indexGetsARandCodeThenOpensLogin() {
+	public void indexGetsARandCodeThenOpensLoginWhichLogsTheSavedAccountIn() {
+		loginToMain();
 		AppData.getInstance().setRandCode(null);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
+		Intent next = nextStarted(index);
 		assertTrue(AppData.getInstance().getRandCode().matches("[0-9]{6}"));
+		LoginActivity login = launchLogin(next);
+		assertEquals(MainActivity.class.getName(), started(nextStarted(login)));
+		assertEquals("test 123456 123456", savedAccount().getStrUid() + " " + savedAccount().getStrPwd() + " " + AppData.getInstance().getP());
+		ShadowBuild.setSerial("");                                             // a device id that the server refuses
+		index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
 	}
 
 	@Test

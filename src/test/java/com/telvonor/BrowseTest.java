@@ -298,6 +298,15 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void scanDecodesPreviewFrameAndListsThatBarcode() throws Exception {
+		reseed(d -> {                                                          // 24 more goods of that barcode: two pages
+			JsonArray all = d.getAsJsonArray("goods");
+			for (int k = 1; k <= 24; k++) {
+				JsonObject copy = all.get(2).getAsJsonObject().deepCopy();
+				copy.addProperty("id", 400 + k);
+				for (Object s : copy.getAsJsonArray("specs")) ((JsonObject) s).addProperty("id", 4000 + 10 * k + ((JsonObject) s).get("id").getAsInt() % 10);
+				all.add(copy);
+			}
+		});
 		MainActivity main = loginToMain();
 		waitFor("home", () -> shown(main) instanceof MainFragment && shown(main).getView() != null);
 		View sweep = shown(main).getView().findViewById(R.id.ivSweep);
@@ -325,7 +334,9 @@ public class BrowseTest extends MallTestSupport {
 		assertEquals("6901234103106", list.getStringExtra("sweepId"));
 		GoodInfoListActivity result = launch(list);
 		ListView goods = result.findViewById(R.id.lvGoodsList_cart);
-		waitFor("goods of the barcode", () -> goods.getCount() == 1);
+		waitFor("goods of the barcode", () -> goods.getCount() == 24);
 		assertEquals("103", id(goods, 0));
+		scrollToEnd(goods);
+		assertDistinct(goods, 25);                                             // the barcode's next page, not a keyword's
 	}
 }

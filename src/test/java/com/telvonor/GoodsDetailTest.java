@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonNull;
 import com.telvonor.activity.GoodsInfoActivity;
 import com.telvonor.activity.GoodsInfoActivityWithScrollView;
 import com.telvonor.activity.MainActivity;
@@ -21,6 +24,9 @@ import com.telvonor.adapter.ItemGiftAdapter;
 import com.telvonor.bean.Items;
 import com.telvonor.bean.ShoppingCartItemBean;
 import com.telvonor.uitl.ItemMain;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +69,18 @@ public class GoodsDetailTest extends MallTestSupport {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The pictures that the screen's strip or slideshow asks for, by their path under /pic/. */
+	static String pictures(Activity a) {
+		ViewGroup strip = a.findViewById(R.id.llSlideShowImageContent);
+		strip = strip != null ? strip : (ViewGroup) ((ViewGroup) a.findViewById(R.id.slideshowView)).getChildAt(0);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			Matcher m = Pattern.compile("uri=[^,]*/pic/([^,]*)").matcher(String.valueOf(((SimpleDraweeView) strip.getChildAt(i)).getController()));
+			b.append(m.find() ? m.group(1) : "-").append(' ');
+		}
+		return b.toString().trim();
 	}
 
 	static ItemFactoryAdapter agents(Activity a) {
@@ -126,9 +144,7 @@ public class GoodsDetailTest extends MallTestSupport {
 			assertEquals(2, specs.getChildCount());
 			assertEquals("华南食品配送中心", agents(a).getItem(0).strTitle);
 			assertEquals("鹏城日用品批发部", agents(a).getItem(1).strTitle);
-			if (a instanceof GoodsInfoActivityWithScrollView) {
-				assertEquals(4, ((LinearLayout) a.findViewById(R.id.llSlideShowImageContent)).getChildCount());
-			}
+			assertEquals("g101-1.jpg?size=B g101-2.jpg?size=B s1011.jpg?size=B s1012.jpg?size=B", pictures(a));
 			// agent 2 sells spec 1011 from 20: minus stops there, plus has no bound
 			pickAgent(a, 1, "20");
 			assertEquals("20", tap(a, R.id.ivJian));
@@ -154,6 +170,7 @@ public class GoodsDetailTest extends MallTestSupport {
 					String.join("|", text(a, R.id.tvGoodsTitle), text(a, R.id.tvPrice), text(a, R.id.tvOldPrice),
 							text(a, R.id.tvEndDate), text(a, R.id.etBao), text(a, R.id.tvBao), agents(a).getItem(0).strTitle));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.tvYuanjia).getVisibility());
+			assertEquals("g101-1.jpg?size=B g101-2.jpg?size=B s1011.jpg?size=B", pictures(a));
 			assertEquals("20", tap(a, R.id.ivJian));
 			assertEquals("21", tap(a, R.id.ivJia));
 			addToCart(a);
@@ -163,6 +180,7 @@ public class GoodsDetailTest extends MallTestSupport {
 					String.join("|", text(g, R.id.tvGoodsTitle), text(g, R.id.tvPrice), text(g, R.id.tvHint),
 							text(g, R.id.etBao), text(g, R.id.tvBao), agents(g).getItem(0).strTitle));
 			assertEquals(View.VISIBLE, g.findViewById(R.id.tvGiftText).getVisibility());
+			assertEquals("g102-1.jpg?size=B s1022.jpg?size=B", pictures(g));
 			ItemGiftAdapter gifts = (ItemGiftAdapter) ((ListView) g.findViewById(R.id.lvGiftContent)).getAdapter();
 			assertEquals("维达 抽纸 3层130抽×3包 1提", gifts.getItem(0).getStrGiftName() + " " + gifts.getItem(0).getStrCount());
 			assertEquals("1", tap(g, R.id.ivJian));
@@ -198,8 +216,13 @@ public class GoodsDetailTest extends MallTestSupport {
 			toastOf(a, "5");
 			waitFor("the stand-in's refusal", () -> "购买数量不能少于起订量20袋".equals(ShadowToast.getTextOfLatestToast()));
 			pickAgent(a, 0, "10");
+			assertEquals(a.getString(R.string.error_input), toastOf(a, ""));
+			for (int button : new int[] { R.id.ivJian, R.id.ivJia }) {
+				ShadowToast.reset();
+				assertEquals("", tap(a, button));
+				assertEquals(a.getString(R.string.error_input), ShadowToast.getTextOfLatestToast());
+			}
 			if (a instanceof GoodsInfoActivity) {
-				assertEquals(a.getString(R.string.error_input), toastOf(a, ""));
 				EditText et = a.findViewById(R.id.etBao);
 				et.setText("3");
 				et.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -209,6 +232,17 @@ public class GoodsDetailTest extends MallTestSupport {
 				assertEquals("15", text(a, R.id.etBao));
 			}
 			assertTrue(!a.isFinishing());
+		}
+	}
+
+	@Test
+	public void aPictureThatIsNullIsLeftOut() throws Exception {
+		reseed(d -> d.getAsJsonArray("goods").get(0).getAsJsonObject().getAsJsonArray("pics").add(JsonNull.INSTANCE));
+		main = launch(nextStarted(launchApp()));                              // the saved account logs in again
+		for (Class<?> cls : BOTH) {
+			Activity a = open(R.id.gimMainThree, "上好佳 鲜虾片", cls);
+			String gap = a instanceof GoodsInfoActivity ? " -" : "";               // the slideshow keeps its place
+			assertEquals("g101-1.jpg?size=B g101-2.jpg?size=B" + gap + " s1011.jpg?size=B s1012.jpg?size=B", pictures(a));
 		}
 	}
 }

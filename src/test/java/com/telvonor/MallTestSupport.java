@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telvonor.activity.LoginActivity;
 import com.telvonor.activity.MainActivity;
 import com.telvonor.activity.StartActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import mallstub.MallServer;
 
@@ -36,6 +41,23 @@ public abstract class MallTestSupport {
 	@After
 	public void stopMall() {
 		server.stop();
+	}
+
+	/** Starts a new stand-in on the seed data as the edit changes it; the app uses the new one. */
+	protected void reseed(Consumer<JsonObject> edit) throws Exception {
+		JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/mall-data.json"))).getAsJsonObject();
+		edit.accept(data);
+		Path file = Files.createTempFile("mall", ".json");
+		Files.writeString(file, data.toString());
+		server.stop();
+		System.setProperty("mall.data", file.toString());
+		try {
+			server = MallServer.start(0);
+		} finally {
+			System.clearProperty("mall.data");
+			Files.delete(file);
+		}
+		System.setProperty("mall.url", server.getBaseUrl());
 	}
 
 	/** Runs the main looper until the condition holds; the app's requests answer on other threads. */

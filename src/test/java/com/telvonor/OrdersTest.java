@@ -2,6 +2,7 @@ package com.telvonor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class OrdersTest extends MallTestSupport {
 		waitFor("home", () -> m.getFragmentManager().findFragmentById(R.id.flMainContext) instanceof MainFragment);
 		m.findViewById(R.id.ivShoppingCart).performClick();
 		waitFor("an empty cart", () -> list(m, R.id.lvShoppingCartContent).getCount() == 0 && total(m).equals("0.0"));
+		assertNull(ShadowToast.getTextOfLatestToast());                        // submitted once: no refused second submit
 	}
 
 	/** The personal centre's order shortcut, its order list started and its first reply in. */
@@ -212,6 +214,15 @@ public class OrdersTest extends MallTestSupport {
 		shadowOf(o).receiveResult(appraise, Activity.RESULT_OK, null);         // reloads the comment tab
 		settled();
 		tab(o, 0, 2);
+	}
+
+	@Test
+	public void anUnreadableListReplyClosesTheWaitDialog() {
+		OrderListActivity o = orders(R.id.ivIconDFH, 3);
+		System.setProperty("mall.url", server.getBaseUrl() + "/gone");        // every list answers "HTTP/1.1 404 Not Found"
+		for (int t : new int[] { R.id.ivDFK, R.id.ivDFH, R.id.ivDSH, R.id.ivDPJ, R.id.ivYWC }) {
+			tab(o, t, 0);
+		}
 	}
 
 	@Test

@@ -24,4 +24,12 @@ public class StartTest extends MallTestSupport {
 		assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
 		assertTrue(start.isFinishing());
 	}
+
+	@Test
+	public void launcherGoesOnToLoginWhenTheServerAnswersNotFound() {
+		System.setProperty("mall.url", server.getBaseUrl() + "/gone"); // a short version reply, no rand code
+		StartActivity start = launchApp();
+		assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+		assertTrue(start.isFinishing());
+	}
 }

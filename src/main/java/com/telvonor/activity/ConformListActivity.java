@@ -161,13 +161,17 @@ public class ConformListActivity extends BaseActivity {
                     try {
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < array.length(); i++) {
-                            JsonObject objResult = JsonUtil.jsonFromString(array.get(0).toString());
+                            JsonObject objResult = JsonUtil.jsonFromString(array.get(i).toString());
                             if (objResult.get("code").toString().replace("\"", "").equals("0")) {
+                                if (i < array.length() - 1) {
+                                    continue; // submitted once, after the last entry has passed too
+                                }
                                 List<String> listRemark = new LinkedList<String>();
                                 listRemark.add(AppData.getInstance().getCart().get(0).getStrAgentId() + "|");
                                 AllRequest.getInstance().SubmitShoppingCart(getHandler(), listId, "", listRemark);
                             } else {
                                 showToast(objResult.get("msg").toString().replace("\"", ""));
+                                break;
                             }
                         }
                     } catch (JSONException e) {

@@ -107,6 +107,8 @@ public class GoodInfoListActivity extends BaseActivity {
                 mItemGoodInfoAdapter.notifyDataSetChanged();
                 AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", etSearch.getText().toString(), "24", String.valueOf("1"));
                 iPageIndex = 2;
+                cateId = null; // the list is now this keyword's, and so are its next pages
+                sweepId = null;
             }
         });
 
@@ -116,7 +118,11 @@ public class GoodInfoListActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (mItemGoodInfoAdapter.getCount() >= 24) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lvGoodsList_cart.getLastVisiblePosition() == lvGoodsList_cart.getCount() - 1) {
-                        AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", etSearch.getText().toString(), "24", String.valueOf(iPageIndex));
+                        if (cateId != null) {
+                            AllRequest.getInstance().getGoodsList(getHandler(), cateId, "24", String.valueOf(iPageIndex));
+                        } else {
+                            AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), sweepId == null, "mid", sweepId == null ? etSearch.getText().toString() : sweepId, "24", String.valueOf(iPageIndex));
+                        }
                         iPageIndex++;
                     }
                 }

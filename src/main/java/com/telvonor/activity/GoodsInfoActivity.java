@@ -300,6 +300,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			tvAssessLine.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ivJian:
+			if (etBao.getText().toString().isEmpty()) {
+				showToast(getString(R.string.error_input));
+				break;
+			}
 			int sum = Integer.valueOf(etBao.getText().toString());
 			// The minus button never takes the quantity below minCount.
 			if (sum > minCount) {
@@ -321,6 +325,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		case R.id.ivJia:
 			// The plus button has no upper bound. The total is limited only when adding to the
 			// cart.
+			if (etBao.getText().toString().isEmpty()) {
+				showToast(getString(R.string.error_input));
+				break;
+			}
 			int num = Integer.valueOf(etBao.getText().toString());
 			num++;
 			etBao.setText(num + "");
@@ -433,7 +441,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						// Each spec's pic is appended after the goods pics were counted, so it
 						// lands at index iGoodsImgCount + j. The spec click handler depends on
 						// that order.
-						imgArray.put(obj.getString("pic") + "?size=B");
+						imgArray.put(obj.getString("pic"));
 						sub.price = (obj.getString("price"));
 						sub.retailPrice = (getString(R.string.jylsj) + obj.getString("retailPrice"));
 						sub.barcode = (obj.getString("barcode"));
@@ -564,7 +572,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					sub.id = (Integer.valueOf(strSpecs.getString("id")));
 					sub.name = (strSpecs.getString("name"));
 					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic") + "?size=B");
+					imgArray.put(strSpecs.getString("pic"));
 					sub.price = (strSpecs.getString("price"));
 					sub.retailPrice = (strSpecs.getString("retailPrice"));
 					sub.barcode = (strSpecs.getString("barcode"));
@@ -688,7 +696,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					sub.isChecked = true;
 					sub.name = (strSpecs.getString("name"));
 					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic") + "?size=B");
+					imgArray.put(strSpecs.getString("pic"));
 					sub.price = (strSpecs.getString("price"));
 					sub.retailPrice = (strSpecs.getString("retailPrice"));
 					sub.barcode = (strSpecs.getString("barcode"));

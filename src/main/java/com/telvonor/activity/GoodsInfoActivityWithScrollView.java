@@ -375,8 +375,12 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
             tvAssessLine.setVisibility(View.VISIBLE);
             break;
         case R.id.ivJian:
-            // The quantity never drops below minCount, the current agent's minimum.
-            // Integer.valueOf throws if the field is empty or not a number.
+            // The quantity never drops below minCount, the current agent's minimum. An empty field
+            // asks for a quantity instead.
+            if (etBao.getText().toString().isEmpty()) {
+                showToast(getString(R.string.error_input));
+                break;
+            }
             int sum = Integer.valueOf(etBao.getText().toString());
             if (sum > minCount) {
                 sum--;
@@ -386,15 +390,21 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
         case R.id.ivJia:
             // There is no upper limit here. The total is limited only when the item is added to
             // the cart.
+            if (etBao.getText().toString().isEmpty()) {
+                showToast(getString(R.string.error_input));
+                break;
+            }
             int num = Integer.valueOf(etBao.getText().toString());
             int sum1 = num + 1;
             etBao.setText(sum1 + "");
             break;
         case R.id.ivAdd:
-            // The limits are checked in this order: total over 100000, quantity "0", then price
-            // "0". For example, a price of 250.5 with a quantity of 400 gives 100200 and is
-            // rejected. Float.valueOf throws if tvPrice does not hold a number.
-            if (Float.valueOf(tvPrice.getText().toString()) * Integer.valueOf(etBao.getText().toString()) > 100000) {
+            // The limits are checked in this order: empty input, total over 100000, quantity "0",
+            // then price "0". For example, a price of 250.5 with a quantity of 400 gives 100200
+            // and is rejected. Float.valueOf throws if tvPrice does not hold a number.
+            if (etBao.getText().toString().isEmpty()) {
+                showToast(getString(R.string.error_input));
+            } else if (Float.valueOf(tvPrice.getText().toString()) * Integer.valueOf(etBao.getText().toString()) > 100000) {
                 showToast(getString(R.string.price_over_flow));
             } else if (etBao.getText().toString().equals("0")) {
                 showToast(getString(R.string.spec_non_selected));
@@ -477,7 +487,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                         sub.name = obj.getString("name");
                         sub.pic = obj.getString("pic");
 
-                        imgArray.put(obj.getString("pic") + "?size=B");
+                        imgArray.put(obj.getString("pic"));
 
                         sub.price = obj.getString("price");
 
@@ -516,6 +526,9 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
 
                     /* 根据图片url，生成SimpleDraweeView并添加到ll_slide_show_image_content中去 */
                     for (int j = 0; j < strs.length; j++) {
+                        if (strs[j] == null) {
+                            continue; // a "null" picture has no view
+                        }
                         SimpleDraweeView draweeView = new SimpleDraweeView(mContext);
                         draweeView.setBackgroundResource(R.drawable.logo_gray);
                         Uri uri = Uri.parse(strs[j]);
@@ -639,7 +652,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     sub.name = strSpecs.getString("name");
                     sub.pic = strSpecs.getString("pic");
 
-                    imgArray.put(strSpecs.getString("pic") + "?size=B");
+                    imgArray.put(strSpecs.getString("pic"));
 
                     sub.price = strSpecs.getString("price");
                     sub.retailPrice = strSpecs.getString("retailPrice");
@@ -661,6 +674,9 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
 
                     /* 根据图片url，生成SimpleDraweeView并添加到ll_slide_show_image_content中去 */
                     for (int j = 0; j < strs.length; j++) {
+                        if (strs[j] == null) {
+                            continue; // a "null" picture has no view
+                        }
                         SimpleDraweeView draweeView = new SimpleDraweeView(mContext);
                         draweeView.setBackgroundResource(R.drawable.logo_gray);
                         Uri uri = Uri.parse(strs[j]);
@@ -783,7 +799,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     sub.name = strSpecs.getString("name");
                     sub.pic = strSpecs.getString("pic");
 
-                    imgArray.put(strSpecs.getString("pic") + "?size=B");
+                    imgArray.put(strSpecs.getString("pic"));
 
                     sub.price = strSpecs.getString("price");
                     sub.retailPrice = strSpecs.getString("retailPrice");
@@ -810,6 +826,9 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
 
                     /* 根据图片url，生成SimpleDraweeView并添加到ll_slide_show_image_content中去 */
                     for (int j = 0; j < strs.length; j++) {
+                        if (strs[j] == null) {
+                            continue; // a "null" picture has no view
+                        }
                         SimpleDraweeView draweeView = new SimpleDraweeView(mContext);
                         draweeView.setBackgroundResource(R.drawable.logo_gray);
                         Uri uri = Uri.parse(strs[j]);

@@ -44,14 +44,20 @@ public class IndexActivity extends BaseActivity {
             case 0:
                 if (json != null) {
                     Log.i("tag", json.toString());
-                    RandCodeBean bean = JsonUtil.objectFromJson(json, RandCodeBean.class);
-                    if (bean.getCode().equals("0")) {
+                    RandCodeBean bean = null;
+                    try {
+                        bean = JsonUtil.objectFromJson(json, RandCodeBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (bean != null && "0".equals(bean.getCode())) {
                         AppData.getInstance().setRandCode(bean.getRandcode());
-                        Intent mJumper = new Intent(IndexActivity.this, LoginActivity.class);
-                        startActivity(mJumper);
-                        finish();
                     }
                 }
+                // Without a code the login screen, which asks for its own, still opens.
+                Intent mJumper = new Intent(IndexActivity.this, LoginActivity.class);
+                startActivity(mJumper);
+                finish();
                 break;
         }
     }

@@ -34,13 +34,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private Context mContext;
 
+    /** The account of the login request last sent, saved when it succeeds. */
+    private String strUid, strPwd;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
         AppData.getInstance().setDidCode(Build.SERIAL);
         AllRequest.getInstance().getRandCode(getHandler());
-        initData();
         initView();
     }
 
@@ -63,7 +65,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginInfoBean bean = DBService.getInstance(mContext).getUserInfo();
         if (bean != null) {
             AppData.getInstance().setP(bean.getStrPwd());
-            AllRequest.getInstance().Login(bean.getStrUid(), bean.getStrPwd(), getHandler());
+            strUid = bean.getStrUid();
+            strPwd = bean.getStrPwd();
+            AllRequest.getInstance().Login(strUid, strPwd, getHandler());
         }
     }
 
@@ -87,7 +91,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void userLogin() {
-        AllRequest.getInstance().Login(etUid.getText().toString(), etPwd.getText().toString(), getHandler());
+        strUid = etUid.getText().toString();
+        strPwd = etPwd.getText().toString();
+        AllRequest.getInstance().Login(strUid, strPwd, getHandler());
     }
 
     @Override
@@ -96,16 +102,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             switch (cmd) {
                 case 0:
                     Log.i("tag", json.toString());
-                    RandCodeBean bean = JsonUtil.objectFromJson(json, RandCodeBean.class);
+                    RandCodeBean bean;
+                    try {
+                        bean = JsonUtil.objectFromJson(json, RandCodeBean.class);
+                    } catch (Exception e) {
+                        break;
+                    }
                     if (bean.getCode().equals("0")) {
                         AppData.getInstance().setRandCode(bean.getRandcode());
+                        initData(); // a saved account logs in with this code
                     }
                     break;
                 case 1: // 用户登陆
                     LoginCodeBean loginBean = JsonUtil.objectFromJson(json, LoginCodeBean.class);
                     if (loginBean.getCode().equals("0")) {
-                        DBService.getInstance(mContext).insertUserLoginInfo(etUid.getText().toString(), etPwd.getText().toString());
-                        AppData.getInstance().setP(etPwd.getText().toString());
+                        DBService.getInstance(mContext).insertUserLoginInfo(strUid, strPwd);
+                        AppData.getInstance().setP(strPwd);
                         AppData.getInstance().setAccessKey(loginBean.getAccesskey());
                         AppData.getInstance().setRefreshKey(loginBean.getRefreshcode());
                         Intent mJumper = new Intent(LoginActivity.this, MainActivity.class);

@@ -222,7 +222,8 @@ public class OrderInfoActivity extends BaseActivity{
 					@Override
 					public void onClick(View view) {
 						List<String> mStrings = new LinkedList<String>();
-						mStrings.add(bean.getStrOrderId());
+						// The row's order now, not the one it was made for: rows are recycled.
+						mStrings.add(getItem(lvOrderInfoContent.getPositionForView(view)).getStrOrderId());
 						AllRequest.getInstance().CancelOrder(getHandler(), mStrings);
 					}
 				});
@@ -237,7 +238,7 @@ public class OrderInfoActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View view) {
-						AllRequest.getInstance().getConfirmOrder(getHandler(), bean.getStrOrderId());
+						AllRequest.getInstance().getConfirmOrder(getHandler(), getItem(lvOrderInfoContent.getPositionForView(view)).getStrOrderId());
 					}
 				});
 				convertView.setTag(holder);

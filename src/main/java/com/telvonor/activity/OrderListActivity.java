@@ -542,6 +542,19 @@ public class OrderListActivity extends BaseActivity {
     }
 
     /**
+     * For a list reply that holds no order array, such as an error object: closes the wait dialog
+     * and shows the server's msg, if the reply has one.
+     */
+    private void showReplyError(String reply) {
+        mWaitDialog.dismiss();
+        try {
+            showToast(new JSONObject(reply).getString("msg"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Parses each reply by its what code into order beans, or handles the result of a cancel or
      * confirm. The base class sees the reply first.
      */
@@ -617,6 +630,7 @@ public class OrderListActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showReplyError(msg);
                     }
                     break;
 
@@ -668,6 +682,7 @@ public class OrderListActivity extends BaseActivity {
                         mItemOrderListAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showReplyError(msg);
                     }
                     break;
 
@@ -716,6 +731,7 @@ public class OrderListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showReplyError(msg);
                     }
                     break;
 
@@ -774,6 +790,7 @@ public class OrderListActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showReplyError(msg);
                     }
 
 
@@ -870,6 +887,7 @@ public class OrderListActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showReplyError(msg);
                     }
                     break;
             }

@@ -76,14 +76,14 @@ public class StartActivity extends BaseActivity {
 			switch (cmd) {
 			case 0:// 获取随机数
 				Log.i("tag", result.toString());
-				RandCodeBean randcodeBean;
+				RandCodeBean randcodeBean = null;
 				try {
 					randcodeBean = JsonUtil.objectFromJson(result,
 							RandCodeBean.class);
 				} catch (Exception e) {
-					break;
+					e.printStackTrace();
 				}
-				if (randcodeBean.getCode().equals("0")) {
+				if (randcodeBean != null && "0".equals(randcodeBean.getCode())) {
 					AppData.getInstance().setRandCode(
 							randcodeBean.getRandcode());
 					mLoginInfoBean = DBService.getInstance(mContext)
@@ -102,6 +102,11 @@ public class StartActivity extends BaseActivity {
 					startActivity(mJumper);
 					finish();
 					}
+				} else { // no code: the login screen asks for its own
+					mJumper = new Intent(getApplicationContext(),
+							LoginActivity.class);
+					startActivity(mJumper);
+					finish();
 				}
 				break;
 			case 1:// 用户登录
@@ -126,12 +131,13 @@ public class StartActivity extends BaseActivity {
 
 					} else {
 						showToast(getString(R.string.clean_user_login_info_fail));
+						startActivity(new Intent(this, LoginActivity.class));
 					}
 				}
 				break;
 			case 35:// 获取新版本
 
-if(result.length()>25){
+if(result.length()>25 && result.contains("versionNumber")){
 				final JsonObject jsonObj = JsonUtil.jsonFromString(result);
 				Log.i("get_new_version", strVersion);
 				String strVersionNew = jsonObj.get("versionNumber").toString()
@@ -171,6 +177,8 @@ if(result.length()>25){
 
 				}
 				
+			} else { // no version to compare: go on as with the same version
+				initData();
 			}
 				break;
 			default:
