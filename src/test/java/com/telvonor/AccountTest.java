@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,8 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends MallTestSupport {
@@ -161,7 +162,7 @@ public class AccountTest extends MallTestSupport {
 		LoginActivity login = launchLogin(next);
 		assertEquals(MainActivity.class.getName(), started(nextStarted(login)));
 		assertEquals("test 123456 123456", savedAccount().getStrUid() + " " + savedAccount().getStrPwd() + " " + AppData.getInstance().getP());
-		ShadowBuild.setSerial("");                                             // a device id that the server refuses
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");           // a device id that the server refuses
 		index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
 	}
