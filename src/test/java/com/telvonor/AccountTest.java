@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends MallTestSupport {
@@ -151,11 +153,18 @@ public class AccountTest extends MallTestSupport {
 	}
 
 	@Test
-	public void indexGetsARandCodeThenOpensLogin() {
+	public void indexGetsARandCodeThenOpensLoginWhichLogsTheSavedAccountIn() {
+		loginToMain();
 		AppData.getInstance().setRandCode(null);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
+		Intent next = nextStarted(index);
 		assertTrue(AppData.getInstance().getRandCode().matches("[0-9]{6}"));
+		LoginActivity login = launchLogin(next);
+		assertEquals(MainActivity.class.getName(), started(nextStarted(login)));
+		assertEquals("test 123456 123456", savedAccount().getStrUid() + " " + savedAccount().getStrPwd() + " " + AppData.getInstance().getP());
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");           // a device id that the server refuses
+		index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
 	}
 
 	@Test
