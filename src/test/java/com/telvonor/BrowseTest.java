@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -34,15 +33,10 @@ import com.telvonor.net.AllRequest;
 import com.telvonor.zxing.camera.MipcaActivityCapture;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Consumer;
-
-import mallstub.MallServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,7 +206,7 @@ public class BrowseTest extends MallTestSupport {
 
 	@Test
 	public void noCategoriesLeaveTheSubsEmpty() throws Exception {
-		restartWith(data -> data.add("categories", new JsonArray()));
+		reseed(data -> data.add("categories", new JsonArray()));
 		View page = tab(loginToMain(), R.id.ivClassify, ClassifyFragment.class);
 		waitFor("the categories reply", () -> !ShadowLog.getLogsForTag("cate_list").isEmpty());
 		assertEquals(0, ((AdapterView<?>) page.findViewById(R.id.gvMenuContentRight)).getCount());
@@ -268,26 +262,9 @@ public class BrowseTest extends MallTestSupport {
 		assertEquals(3, detail.getIntExtra("flag", -1));
 	}
 
-	/** Restarts the stand-in seeded from the data file as the test changes it. */
-	void restartWith(Consumer<JsonObject> change) throws Exception {
-		JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/mall-data.json"))).getAsJsonObject();
-		change.accept(data);
-		Path file = Files.createTempFile("mall", ".json");
-		Files.writeString(file, data.toString());
-		server.stop();
-		System.setProperty("mall.data", file.toString());
-		try {
-			server = MallServer.start(0);
-		} finally {
-			System.clearProperty("mall.data");
-			Files.delete(file);
-		}
-		System.setProperty("mall.url", server.getBaseUrl());
-	}
-
 	@Test
 	public void campaignPagesByTwenty() throws Exception {
-		restartWith(data -> {
+		reseed(data -> {
 			JsonArray offs = data.getAsJsonArray("priceoff");
 			for (int i = 0; i < 22; i++) {
 				JsonObject more = offs.get(0).getAsJsonObject().deepCopy();

@@ -26,10 +26,13 @@ public class StartTest extends MallTestSupport {
 	}
 
 	@Test
-	public void launcherGoesOnToLoginWhenTheServerAnswersNotFound() {
+	public void launcherGoesOnToLoginWhenTheServerAnswersNotFoundOrNotAtAll() {
 		System.setProperty("mall.url", server.getBaseUrl() + "/gone"); // a short version reply, no rand code
 		StartActivity start = launchApp();
 		assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
 		assertTrue(start.isFinishing());
+		server.stop();                                                  // both requests fail
+		StartActivity again = launchApp();
+		assertEquals(LoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 	}
 }

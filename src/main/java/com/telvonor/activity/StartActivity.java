@@ -72,10 +72,11 @@ public class StartActivity extends BaseActivity {
 
 	@Override
 	public void onHttpResponse(int cmd, String result) {
-		if (null != result) {
+		// A failed version or rand code request (null) goes on as an unreadable reply does.
+		if (null != result || cmd != 1) {
 			switch (cmd) {
 			case 0:// 获取随机数
-				Log.i("tag", result.toString());
+				Log.i("tag", "" + result);
 				RandCodeBean randcodeBean = null;
 				try {
 					randcodeBean = JsonUtil.objectFromJson(result,
@@ -137,7 +138,7 @@ public class StartActivity extends BaseActivity {
 				break;
 			case 35:// 获取新版本
 
-if(result.length()>25 && result.contains("versionNumber")){
+if(result != null && result.length()>25 && result.contains("versionNumber")){
 				final JsonObject jsonObj = JsonUtil.jsonFromString(result);
 				Log.i("get_new_version", strVersion);
 				String strVersionNew = jsonObj.get("versionNumber").toString()
