@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvonor.R;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -61,7 +62,7 @@ public class AddressSettingActivity extends BaseActivity {
 		}
 		JsonObject object = JsonUtil.jsonFromString(json);
 		switch (cmd) {
-		case 21: // 获取收货地址
+		case URL.CMD.delivery_add: // 获取收货地址
 			etLinkman.setText(getValue(object, "linkman"));
 			etLinkPhone.setText(getValue(object, "linkphone"));
 			tvRegion.setText(getValue(object, "province") + " " + getValue(object, "city") + " "
@@ -69,7 +70,7 @@ public class AddressSettingActivity extends BaseActivity {
 			// Only the street address is sent back by UpdateDeliveryAddress, so only it is edited.
 			etAddress.setText(getValue(object, "address"));
 			break;
-		case 22: // 修改收货地址
+		case URL.CMD.update_delivery_add: // 修改收货地址
 			showToast(getValue(object, "msg"));
 			if (getValue(object, "code").equals("0")) {
 				finish();

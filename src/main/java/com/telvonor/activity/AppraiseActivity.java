@@ -13,6 +13,7 @@ import com.telvonor.AppData;
 import com.telvonor.R;
 import com.telvonor.bean.ItemOrderListBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -66,7 +67,7 @@ public class AppraiseActivity extends BaseActivity {
 	@Override
 	public void onHttpResponse(int cmd, String json) {
 		super.onHttpResponse(cmd, json);
-		if (json != null && cmd == 28) {
+		if (json != null && cmd == URL.CMD.comment) {
 			JsonObject object = JsonUtil.jsonFromString(json);
 			JsonElement code = object.get("code");
 			if (code != null && !code.isJsonNull() && code.getAsString().equals("0")) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.telvonor.AppData;
 import com.telvonor.R;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -52,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	@Override
 	public void onHttpResponse(int cmd, String json) {
 		super.onHttpResponse(cmd, json);
-		if (json != null && cmd == 32) {
+		if (json != null && cmd == URL.CMD.update_pwd) {
 			JsonObject object = JsonUtil.jsonFromString(json);
 			JsonElement msg = object.get("msg");
 			if (msg != null && !msg.isJsonNull()) {

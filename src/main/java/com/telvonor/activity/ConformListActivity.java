@@ -19,6 +19,7 @@ import com.telvonor.adapter.ItemConformListAdapter;
 import com.telvonor.bean.Items;
 import com.telvonor.bean.ShoppingCartItemBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 import com.telvonor.widget.WaitDialog;
@@ -149,7 +150,7 @@ public class ConformListActivity extends BaseActivity {
         super.onHttpResponse(cmd, json);
         if (json != null) {
             switch (cmd) {
-                case 21: // 获取用户收获地址
+                case URL.CMD.delivery_add: // 获取用户收获地址
                     Log.i("delivery_add", json.toString());
                     JsonObject addObj = JsonUtil.jsonFromString(json);
                     tvTextName.setText(addObj.get("linkman").toString().replace("\"", ""));
@@ -157,7 +158,7 @@ public class ConformListActivity extends BaseActivity {
                     String strAddress = addObj.get("province").toString().replace("\"", "") + " " + addObj.get("city").toString().replace("\"", "") + " " + addObj.get("district").toString().replace("\"", "") + " " + addObj.get("address").toString().replace("\"", "");
                     tvLocation.setText(strAddress);
                     break;
-                case 20:
+                case URL.CMD.goods_check:
                     try {
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < array.length(); i++) {
@@ -179,7 +180,7 @@ public class ConformListActivity extends BaseActivity {
                     }
 
                     break;
-                case 23:
+                case URL.CMD.submit_shopping_cart:
                     JsonObject objResult = JsonUtil.jsonFromString(json);
                     if (objResult.get("code").toString().replace("\"", "").equals("0")) {
                         new AlertDialog.Builder(mContext)

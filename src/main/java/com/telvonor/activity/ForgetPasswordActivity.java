@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telvonor.R;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -56,7 +57,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onHttpResponse(cmd, json);
         if (json != null) {
             switch (cmd) {
-                case 33:
+                case URL.CMD.get_svr_phone:
                     Log.i("get_svr_phone", json);
                     JsonObject obj = JsonUtil.jsonFromString(json);
                     tvPhone.setText(obj.get("tel").toString().replace("\"", ""));

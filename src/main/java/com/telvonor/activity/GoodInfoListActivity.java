@@ -18,6 +18,7 @@ import com.telvonor.R;
 import com.telvonor.adapter.ItemGoodInfoAdapter;
 import com.telvonor.bean.ItemGoodBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.WaitDialog;
 
@@ -180,7 +181,7 @@ public class GoodInfoListActivity extends BaseActivity {
         if (json != null) {
             mWaitDialog.dismiss();
             switch (cmd) {
-                case 9: // 根据关键字或者分组id查询商品列表
+                case URL.CMD.goods_list: // 根据关键字或者分组id查询商品列表
                     if (json.length() < 10) {
                         llBACKGROUND.setBackgroundResource(R.drawable.search_no_result);
                         return;

@@ -31,6 +31,7 @@ import com.telvonor.adapter.ItemFactoryAdapter.ItemFactoryInfo;
 import com.telvonor.adapter.ItemGiftAdapter;
 import com.telvonor.bean.GiftListBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.uitl.Dp2Px;
 import com.telvonor.widget.CopyOfSlideShowView;
@@ -378,7 +379,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		mWaitDialog.dismiss();
 		switch (cmd) {
 		// 加入购物车
-		case 16:
+		case URL.CMD.add_to_shopping_cart:
 			if (json != null) {
 				Log.i("add_to_shopping_cart", json.toString());
 				JsonObject resultObj = JsonUtil.jsonFromString(json);
@@ -396,7 +397,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		// 商品详情
-		case 10:
+		case URL.CMD.goods_info:
 			if (json != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -489,7 +490,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		// 购买量、代理商、代理商促销信息
-		case 11:
+		case URL.CMD.spec_agents:
 			if (json != null) {
 				try {
 					// Every spec tap requests agents again, so the old list is cleared before the
@@ -523,7 +524,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		// 促销特价详情
-		case 13:
+		case URL.CMD.priceoff_goods_info:
 			if (json != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -622,7 +623,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		// 物有所值详情
-		case 15:
+		case URL.CMD.gift_goods_info:
 			if (json != null) {
 				try {
 					final JSONObject jsonObj = new JSONObject(json);
@@ -751,7 +752,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		// 赠品
-		case 31:
+		case URL.CMD.gift_info:
 			if (json != null) {
 				Log.i("gift_info", json);
 				try {

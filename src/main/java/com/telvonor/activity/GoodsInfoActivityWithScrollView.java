@@ -31,6 +31,7 @@ import com.telvonor.adapter.ItemFactoryAdapter.ItemFactoryInfo;
 import com.telvonor.adapter.ItemGiftAdapter;
 import com.telvonor.bean.GiftListBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.uitl.Dp2Px;
 import com.telvonor.widget.JsonUtil;
@@ -434,7 +435,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
         mWaitDialog.dismiss();
 
         switch (cmd) {
-        case 10: // 获得商品详细信息的回调方法
+        case URL.CMD.goods_info: // 获得商品详细信息的回调方法
             if (json != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
@@ -548,7 +549,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
             }
             break;
 
-        case 11: // 获取厂家
+        case URL.CMD.spec_agents: // 获取厂家
             if (json != null) {
                 try {
                     // The list is cleared first, because every spec click sends a new agent
@@ -583,7 +584,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
             }
             break;
 
-        case 16: // 加入购物车
+        case URL.CMD.add_to_shopping_cart: // 加入购物车
             if (json != null) {
                 Log.i("add_to_shopping_cart", json.toString());
 
@@ -597,7 +598,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
             }
             break;
 
-        case 13: // 特价商品
+        case URL.CMD.priceoff_goods_info: // 特价商品
 
             if (json != null) {
                 try {
@@ -713,7 +714,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
             }
             break;
 
-        case 15: // 赠品商品
+        case URL.CMD.gift_goods_info: // 赠品商品
 
             if (json != null) {
                 try {
@@ -862,7 +863,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                 }
             }
             break;
-        case 31: // 赠品信息
+        case URL.CMD.gift_info: // 赠品信息
 
             if (json != null) {
                 Log.i("gift_info", json);

@@ -10,6 +10,7 @@ import com.telvonor.AppData;
 import com.telvonor.R;
 import com.telvonor.bean.RandCodeBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -41,7 +42,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     public void onHttpResponse(int cmd, String json) {
         switch (cmd) {
-            case 0:
+            case URL.CMD.getRandCode:
                 if (json != null) {
                     Log.i("tag", json.toString());
                     RandCodeBean bean = null;

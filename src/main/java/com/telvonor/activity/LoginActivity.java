@@ -19,6 +19,7 @@ import com.telvonor.bean.LoginInfoBean;
 import com.telvonor.bean.RandCodeBean;
 import com.telvonor.db.DBService;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onHttpResponse(int cmd, String json) {
         if (json != null) {
             switch (cmd) {
-                case 0:
+                case URL.CMD.getRandCode:
                     Log.i("tag", json.toString());
                     RandCodeBean bean;
                     try {
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         initData(); // a saved account logs in with this code
                     }
                     break;
-                case 1: // 用户登陆
+                case URL.CMD.auth: // 用户登陆
                     LoginCodeBean loginBean = JsonUtil.objectFromJson(json, LoginCodeBean.class);
                     if (loginBean.getCode().equals("0")) {
                         DBService.getInstance(mContext).insertUserLoginInfo(strUid, strPwd);

@@ -17,6 +17,7 @@ import com.telvonor.adapter.ItemOrderListItemAdapter;
 import com.telvonor.bean.Item;
 import com.telvonor.bean.ItemOrderListBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.uitl.Dp2Px;
 
@@ -74,7 +75,7 @@ public class OrderInfoActivity extends BaseActivity{
 		if (json != null) {
 			switch (cmd) {
 			// The detail reply fills the views, and its items show as one order row.
-			case 30:
+			case URL.CMD.order_history_detail:
 				Log.i("tag",json);
 				try {
 					JSONObject o = new JSONObject(json);

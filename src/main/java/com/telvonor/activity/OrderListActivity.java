@@ -21,6 +21,7 @@ import com.telvonor.adapter.ItemOrderListItemAdapter;
 import com.telvonor.bean.Item;
 import com.telvonor.bean.ItemOrderListBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.uitl.Dp2Px;
 import com.telvonor.widget.WaitDialog;
@@ -564,7 +565,7 @@ public class OrderListActivity extends BaseActivity {
         // A null reply is ignored entirely, including the wait dialog.
         if (msg != null) {
             switch (what) {
-                case 24:
+                case URL.CMD.order_list_trans_pay:
                     Log.i("tag", msg);
                     // A reply this short holds no orders; for example, "[]" is 2 characters. The
                     // loop below then never runs, so this is the only place the dialog closes. For
@@ -634,7 +635,7 @@ public class OrderListActivity extends BaseActivity {
                     }
                     break;
 
-                case 124:
+                case URL.CMD.order_list_trans_send:
                     Log.i("tag", msg);
                     if (msg.length() < 10) {
                         mWaitDialog.dismiss();
@@ -686,7 +687,7 @@ public class OrderListActivity extends BaseActivity {
                     }
                     break;
 
-                case 224:
+                case URL.CMD.order_list_receive:
                     Log.i("tag", msg);
                     if (msg.length() < 10) {
                         mWaitDialog.dismiss();
@@ -736,7 +737,7 @@ public class OrderListActivity extends BaseActivity {
                     break;
 
 
-                case 324:
+                case URL.CMD.order_list_appraise:
                     Log.i("tag", msg);
                     if (msg.length() < 10) {
                         mWaitDialog.dismiss();
@@ -796,7 +797,7 @@ public class OrderListActivity extends BaseActivity {
 
                     break;
 
-                case 26:
+                case URL.CMD.cancel_order:
                     Log.i("tag", msg);
                     try {
                         // Closed before parsing, so a malformed reply still removes the dialog.
@@ -817,7 +818,7 @@ public class OrderListActivity extends BaseActivity {
                     }
                     break;
 
-                case 27:
+                case URL.CMD.order_confirm:
                     try {
                         JSONObject object = new JSONObject(msg);
                         mWaitDialog.dismiss();
@@ -834,7 +835,7 @@ public class OrderListActivity extends BaseActivity {
                     }
                     break;
 
-                case 29:
+                case URL.CMD.order_history:
 
                     Log.i("order_history", msg);
                     if (msg.length() < 10) {

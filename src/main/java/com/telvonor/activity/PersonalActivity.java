@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telvonor.R;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.JsonUtil;
 import com.telvonor.widget.WaitDialog;
@@ -87,7 +88,7 @@ public class PersonalActivity extends BaseActivity{
 			switch (cmd) {
 			// 21 carries the contact fields (linkman, linkphone and the address parts); 34 carries
 			// the user name.
-			case 21:
+			case URL.CMD.delivery_add:
 				Log.i("delivery_add", json.toString());
 				JsonObject object = JsonUtil.jsonFromString(json);
 				// JsonElement.toString keeps the JSON quotes around strings, so they are stripped,
@@ -101,7 +102,7 @@ public class PersonalActivity extends BaseActivity{
 										object.get("address").toString().replace("\"", "");
 				break;
 				
-			case 34:
+			case URL.CMD.person_info:
 				Log.i("delivery_add", json.toString());
 				JsonObject mObject = JsonUtil.jsonFromString(json);
 				tvUsername.setText(mObject.get("name").toString().replace("\"", ""));

@@ -20,6 +20,7 @@ import com.telvonor.bean.LoginInfoBean;
 import com.telvonor.bean.RandCodeBean;
 import com.telvonor.db.DBService;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseActivity;
 import com.telvonor.widget.ConfigConstants;
 import com.telvonor.widget.JsonUtil;
@@ -73,9 +74,9 @@ public class StartActivity extends BaseActivity {
 	@Override
 	public void onHttpResponse(int cmd, String result) {
 		// A failed version or rand code request (null) goes on as an unreadable reply does.
-		if (null != result || cmd != 1) {
+		if (null != result || cmd != URL.CMD.auth) {
 			switch (cmd) {
-			case 0:// 获取随机数
+			case URL.CMD.getRandCode:// 获取随机数
 				Log.i("tag", "" + result);
 				RandCodeBean randcodeBean = null;
 				try {
@@ -110,7 +111,7 @@ public class StartActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 1:// 用户登录
+			case URL.CMD.auth:// 用户登录
 				sleep();
 				LoginCodeBean loginCodeBean = JsonUtil.objectFromJson(result,
 						LoginCodeBean.class);
@@ -136,7 +137,7 @@ public class StartActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 35:// 获取新版本
+			case URL.CMD.get_new_version:// 获取新版本
 
 if(result != null && result.length()>25 && result.contains("versionNumber")){
 				final JsonObject jsonObj = JsonUtil.jsonFromString(result);

@@ -20,6 +20,7 @@ import com.telvonor.activity.GoodsInfoActivity;
 import com.telvonor.adapter.ItemGoodInfoAdapter;
 import com.telvonor.bean.ItemGoodBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseFragment;
 import com.telvonor.widget.WaitDialog;
 
@@ -165,7 +166,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 		if (json!=null) {
 			List<ItemGoodBean> listBean = null;
 			switch (cmd) {
-			case 12:
+			case URL.CMD.priceoff_list:
 				Log.i("priceoff_list", json.toString());
 				// Parsed into a separate list first; on a JSONException the entries parsed before
 				// the bad one are still shown and the rest are dropped.
@@ -196,7 +197,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 				}
 				mItemGoodInfoAdapter.notifyDataSetChanged();
 				break;
-			case 14:
+			case URL.CMD.gift_list:
 				Log.i("gift_list", json.toString());
 				listBean = new LinkedList<ItemGoodBean>();
 				try {

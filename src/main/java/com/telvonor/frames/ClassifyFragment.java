@@ -27,6 +27,7 @@ import com.telvonor.adapter.ItemCartListSubAdapter;
 import com.telvonor.bean.CateListItemBean;
 import com.telvonor.bean.CateListSubBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.search.SearchClassifyToCampaingn;
 import com.telvonor.ui.BaseFragment;
 import com.telvonor.zxing.camera.MipcaActivityCapture;
@@ -176,7 +177,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 		super.onHttpResponse(cmd, json);
 		if(json!=null){
 			switch (cmd) {
-			case 8:
+			case URL.CMD.cate_list:
 				Log.i("cate_list", json);
 				List<CateListItemBean> listBean = new LinkedList<CateListItemBean>();
 				try {

@@ -24,6 +24,7 @@ import com.telvonor.activity.SearchActivity;
 import com.telvonor.adapter.ItemGoodInfoAdapter;
 import com.telvonor.bean.ItemGoodBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.search.SearchClassifyToCampaingn;
 import com.telvonor.ui.BaseFragment;
 import com.telvonor.widget.WaitDialog;
@@ -199,7 +200,7 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 			return;
 
 		switch (cmd) {
-		case 9: {
+		case URL.CMD.goods_list: {
 			Log.i("goods_list", json.toString());
 			List<ItemGoodBean> listBean = new LinkedList<ItemGoodBean>();
 			try {

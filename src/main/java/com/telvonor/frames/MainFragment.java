@@ -22,6 +22,7 @@ import com.telvonor.R;
 import com.telvonor.activity.SearchActivity;
 import com.telvonor.bean.AdvBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseFragment;
 import com.telvonor.uitl.GroupItemMain;
 import com.telvonor.uitl.ItemMain;
@@ -190,7 +191,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				}
 			} else {
 				switch (cmd) {
-				case 3:
+				case URL.CMD.unread:
 					JsonObject obj = JsonUtil.jsonFromString(json);
 					int iCount = Integer.valueOf(obj.get("cnt").toString());
 					if (iCount == 0) {
@@ -200,7 +201,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						main_tab_unread_tv.setText(obj.get("cnt").toString());
 					}
 					break;
-				case 4:
+				case URL.CMD.advs:
 					try {
 						JSONArray jsonArray = new JSONArray(json);
 						int iSize = jsonArray.length();
@@ -223,7 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						}
 					}
 					break;
-				case 5: {
+				case URL.CMD.priceoff: {
 					Log.i("PRICEOFF", json.toString());
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {
@@ -276,7 +277,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					mWaitDialog.dismiss();
 					break;
 				}
-				case 6: {
+				case URL.CMD.gift: {
 					Log.i("GIFT", json.toString());
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {
@@ -325,7 +326,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					gimMainOne.showData("1F 买赠推荐", list);
 					break;
 				}
-				case 7: {
+				case URL.CMD.goods: {
 					Log.i("goods", json.toString());
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {

@@ -36,6 +36,7 @@ import com.telvonor.activity.MainActivity;
 import com.telvonor.bean.Items;
 import com.telvonor.bean.ShoppingCartItemBean;
 import com.telvonor.net.AllRequest;
+import com.telvonor.net.URL;
 import com.telvonor.ui.BaseFragment;
 import com.telvonor.uitl.Dp2Px;
 import com.telvonor.uitl.ItemMain;
@@ -273,7 +274,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 		mWaitDialog.dismiss();
 		if (json != null) {
 			switch (cmd) {
-			case 17:
+			case URL.CMD.get_shopping_cart_list:
 				ShoppingCartItemBean mShoppingCartItemBean;
 				try {
 					// A body under 10 characters, such as "[]", counts as an empty cart and greys
@@ -393,7 +394,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				setFloat(TOTAL_PRICE);
 				tvSumCount.setText(TOTAL_PRICE + "");
 				break;
-			case 18:
+			case URL.CMD.remove_shopping_cart:
 				Log.i("remove_shopping_cart", json.toString());
 				JsonObject resultObj = (JsonObject) JsonUtil
 						.jsonFromString(json);

@@ -39,7 +39,7 @@ public class AllRequest {
 	
 	
 	public void getRandCode(final Handler mHandler) {
-		 final HttpParameters listParam = new HttpParameters(0);
+		 final HttpParameters listParam = new HttpParameters(URL.CMD.getRandCode);
 
 		new Thread() {
 			public void run() {
@@ -56,7 +56,7 @@ public class AllRequest {
 		new Thread() {
 			public void run() {
 				String siginPassword;
-				 HttpParameters listParam = new HttpParameters(1);
+				 HttpParameters listParam = new HttpParameters(URL.CMD.auth);
 				 siginPassword=MD5.Md5(pwd);
 				 siginPassword=siginPassword.toUpperCase()+AppData.getInstance().getRandCode();
 				 siginPassword=MD5.Md5(siginPassword);
@@ -73,7 +73,7 @@ public class AllRequest {
 	public void getNewKey(final Handler mHandler) {
 		new Thread() {
 			public void run() {
-				HttpParameters listParam = new HttpParameters(2);
+				HttpParameters listParam = new HttpParameters(URL.CMD.refresh_key);
 				String url=URL.getBaseUrl()+"/refresh_key.do?";
 				 url+="did="+AppData.getInstance().getDidCode()+"&refreshcode="+AppData.getInstance().getRefreshKey();
 				try {
@@ -90,7 +90,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(3);
+				HttpParameters listParam = new HttpParameters(URL.CMD.unread);
 				String url=URL.getBaseUrl()+"/msg/unread_cnt.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				
@@ -107,7 +107,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(4);
+				HttpParameters listParam = new HttpParameters(URL.CMD.advs);
 				String url=URL.getBaseUrl()+"/advs.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				HttpUtils http = new HttpUtils();
@@ -122,7 +122,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(5);
+				HttpParameters listParam = new HttpParameters(URL.CMD.priceoff);
 				String url=URL.getBaseUrl()+"/priceoff/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey()+"&pageSize="+iPageSize+"&from=home";
 				
@@ -139,7 +139,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(6);
+				HttpParameters listParam = new HttpParameters(URL.CMD.gift);
 				String url=URL.getBaseUrl()+"/gift/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey()+"&pageSize="+iPageSize+"&from=home";
 				
@@ -156,7 +156,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(7);
+				HttpParameters listParam = new HttpParameters(URL.CMD.goods);
 				String url=URL.getBaseUrl()+"/goods/last.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey()+"&pageSize="+iPageSize;
 				
@@ -173,7 +173,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(8);
+				HttpParameters listParam = new HttpParameters(URL.CMD.cate_list);
 				String url=URL.getBaseUrl()+"/goods/cate_list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				HttpUtils http = new HttpUtils();
@@ -188,7 +188,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(9);
+				HttpParameters listParam = new HttpParameters(URL.CMD.goods_list);
 				String url=URL.getBaseUrl()+"/goods/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&cateId="+cateId+"&pageSize="+pageSize+"&pageIndex="+pageIndex;
@@ -217,7 +217,7 @@ public class AllRequest {
 				{
 					strTemp = "&barcode=";
 				}
-				HttpParameters listParam = new HttpParameters(9);
+				HttpParameters listParam = new HttpParameters(URL.CMD.goods_list);
 			    String url=URL.getBaseUrl()+"/goods/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&picsize=mid"+strTemp+encode(key)+"&pageSize="+pageSize;
@@ -240,7 +240,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(10);
+				HttpParameters listParam = new HttpParameters(URL.CMD.goods_info);
 				String url=URL.getBaseUrl()+"/goods/detail.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+goodsId;
@@ -258,7 +258,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(11);
+				HttpParameters listParam = new HttpParameters(URL.CMD.spec_agents);
 				String url=URL.getBaseUrl()+"/goods/spec_agents.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+specId;
@@ -278,7 +278,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(12);
+				HttpParameters listParam = new HttpParameters(URL.CMD.priceoff_list);
 				String url=URL.getBaseUrl()+"/priceoff/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&pageSize="+pageSize;
@@ -310,7 +310,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(13);
+				HttpParameters listParam = new HttpParameters(URL.CMD.priceoff_goods_info);
 				String url=URL.getBaseUrl()+"/priceoff/goods_detail.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+goodsId;
@@ -330,7 +330,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(14);
+				HttpParameters listParam = new HttpParameters(URL.CMD.gift_list);
 				String url=URL.getBaseUrl()+"/gift/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&pageSize="+pageSize;
@@ -362,7 +362,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(15);
+				HttpParameters listParam = new HttpParameters(URL.CMD.gift_goods_info);
 				String url=URL.getBaseUrl()+"/gift/goods_detail.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+id;
@@ -382,7 +382,7 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				HttpParameters listParam = new HttpParameters(16);
+				HttpParameters listParam = new HttpParameters(URL.CMD.add_to_shopping_cart);
 				String url=URL.getBaseUrl()+"/shoppingcar/add.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&agentId="+agentId+"&specId="+specId+"&number="+number+"&activityType="+activityType;
@@ -403,7 +403,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(17);
+				HttpParameters listParam = new HttpParameters(URL.CMD.get_shopping_cart_list);
 				String url=URL.getBaseUrl()+"/shoppingcar/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				
@@ -418,7 +418,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(18);
+				HttpParameters listParam = new HttpParameters(URL.CMD.remove_shopping_cart);
 				String url=URL.getBaseUrl()+"/shoppingcar/remove.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				
@@ -437,7 +437,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(19);
+				HttpParameters listParam = new HttpParameters(URL.CMD.update_shopping_cart);
 				String url=URL.getBaseUrl()+"/shoppingcar/update_cnt.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+id.replace("\"", "");
@@ -453,7 +453,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(20);
+				HttpParameters listParam = new HttpParameters(URL.CMD.goods_check);
 				String url=URL.getBaseUrl()+"/shoppingcar/goods_check.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				for(String s:listId)
@@ -471,7 +471,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(21);
+				HttpParameters listParam = new HttpParameters(URL.CMD.delivery_add);
 				String url=URL.getBaseUrl()+"/delivery_address/get.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				
@@ -495,7 +495,7 @@ public class AllRequest {
 					e.printStackTrace();
 				}
 				
-				HttpParameters listParam = new HttpParameters(22);
+				HttpParameters listParam = new HttpParameters(URL.CMD.update_delivery_add);
 				String url=URL.getBaseUrl()+"/delivery_address/update.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();						
 				url+="&linkman="+lm;
@@ -513,7 +513,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(23);
+				HttpParameters listParam = new HttpParameters(URL.CMD.submit_shopping_cart);
 				String url=URL.getBaseUrl()+"/shoppingcar/submit.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();		
 			
@@ -540,7 +540,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(24);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_list_trans_pay);
 				String url=URL.getBaseUrl()+"/order/list_trans.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&type=pay";
@@ -556,7 +556,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(124);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_list_trans_send);
 				String url=URL.getBaseUrl()+"/order/list_trans.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&type=send";
@@ -572,7 +572,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(224);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_list_receive);
 				String url=URL.getBaseUrl()+"/order/list_delivery.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&type=receive";
@@ -588,7 +588,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(324);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_list_appraise);
 				String url=URL.getBaseUrl()+"/order/list_delivery.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&type=comment";
@@ -604,7 +604,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(26);
+				HttpParameters listParam = new HttpParameters(URL.CMD.cancel_order);
 				String url=URL.getBaseUrl()+"/order/cancel.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				for(String id:listId)
@@ -623,7 +623,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(27);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_confirm);
 				String url=URL.getBaseUrl()+"/order/confirm_receipt.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+id;
@@ -639,7 +639,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(28);
+				HttpParameters listParam = new HttpParameters(URL.CMD.comment);
 				String url=URL.getBaseUrl()+"/order/comment.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+id;
@@ -662,7 +662,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(29);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_history);
 				String url=URL.getBaseUrl()+"/order/history.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&pageIndex="+pageIndex;
@@ -679,7 +679,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(30);
+				HttpParameters listParam = new HttpParameters(URL.CMD.order_history_detail);
 				String url=URL.getBaseUrl()+"/order/history_detail.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&id="+id;
@@ -694,7 +694,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(31);
+				HttpParameters listParam = new HttpParameters(URL.CMD.gift_info);
 				String url=URL.getBaseUrl()+"/gift/gift_detail.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&actid="+actId;
@@ -710,7 +710,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(33);
+				HttpParameters listParam = new HttpParameters(URL.CMD.get_svr_phone);
 				String url=URL.getBaseUrl()+"/service_tel.do?";
 				
 				HttpUtils http = new HttpUtils();
@@ -723,7 +723,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(32);
+				HttpParameters listParam = new HttpParameters(URL.CMD.update_pwd);
 				String url=URL.getBaseUrl()+"/personal/update_passwd.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				url+="&originalPassword="+encode(oldPwd);
@@ -740,7 +740,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(34);
+				HttpParameters listParam = new HttpParameters(URL.CMD.person_info);
 				String url=URL.getBaseUrl()+"/personal/info.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
 				
@@ -754,7 +754,7 @@ public class AllRequest {
 	{
 		new Thread(){
 			public void run(){
-				HttpParameters listParam = new HttpParameters(35);
+				HttpParameters listParam = new HttpParameters(URL.CMD.get_new_version);
 				String url=URL.getBaseUrl()+"/version/v_detail.do?";
 				
 				HttpUtils http = new HttpUtils();
