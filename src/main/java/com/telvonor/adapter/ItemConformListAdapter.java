@@ -307,8 +307,8 @@ public class ItemConformListAdapter extends BaseAdapter {
 			}
 			SimpleDraweeView picture = viewHolder.ivGoodsImg;
 			if (info != null) {
-				// getStrSpecGoodsPic must not be null, since toString is called on it.
-				Uri uri = Uri.parse(info.getStrSpecGoodsPic().toString());
+				// getStrSpecGoodsPic must not be null, because Uri.parse rejects null.
+				Uri uri = Uri.parse(info.getStrSpecGoodsPic());
 				viewHolder.ivGoodsImg.setImageURI(uri);
 				viewHolder.tvGoodTitle.setText(info.getStrSpecGoodsName());
 				viewHolder.tvPrice.setText(info.getStrSpecPrice());

@@ -89,9 +89,9 @@ public class ItemOrderListItemAdapter extends BaseAdapter {
 		}
 		SimpleDraweeView ivImgTemp = viewHolder.ivGoodsListImg;
 		if(item != null) {
-			// getStrSrc() must not return null, or toString throws. Uri.parse does not validate
+			// getStrSrc() must not return null, or Uri.parse throws. Uri.parse does not validate
 			// its text, so a malformed address only gives an image that does not load.
-			Uri uri = Uri.parse(item.getStrSrc().toString());
+			Uri uri = Uri.parse(item.getStrSrc());
 			ivImgTemp.setImageURI(uri);
 			viewHolder.tvOrderItemTitle.setText(item.getStrName());//订单商品标题
 			viewHolder.tvOrderPrice.setText(item.getStrPrice());//商品价格
