@@ -198,7 +198,7 @@ public class ItemConformListAdapter extends BaseAdapter {
 		ListAdapter listAdapter = mListView.getAdapter();
 		// Every child row is counted as 93dp rather than measured. At density 2 with a 1px
 		// divider, 3 items give 3 * (186 + 1) = 561px.
-		int HeightpX = Dp2Px.getInstance().ConvertDp2Px(mContext, 93);
+		int itemHeight = Dp2Px.getInstance().ConvertDp2Px(mContext, 93);
 		// Without an adapter the height is left unchanged.
 		if (listAdapter == null) {
 			// pre-condition
@@ -206,7 +206,7 @@ public class ItemConformListAdapter extends BaseAdapter {
 		}
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
-			totalHeight += HeightpX;
+			totalHeight += itemHeight;
 			// A divider is counted for every item, including the last.
 			totalHeight += mListView.getDividerHeight();
 		}
