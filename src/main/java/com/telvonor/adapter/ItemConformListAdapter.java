@@ -305,7 +305,6 @@ public class ItemConformListAdapter extends BaseAdapter {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			SimpleDraweeView picture = viewHolder.ivGoodsImg;
 			if (info != null) {
 				// getStrSpecGoodsPic must not be null, because Uri.parse rejects null.
 				Uri uri = Uri.parse(info.getStrSpecGoodsPic());
