@@ -124,7 +124,7 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					holder.item.isChecked = !holder.item.isChecked;
-					getCheck(ivCheck,holder.item.isChecked);
+					setCheck(ivCheck,holder.item.isChecked);
 				}
 			});
 			convertView.setTag(viewHolder);
@@ -157,7 +157,7 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 	 * Uses the same drawable mapping as getView, so a toggled box looks the same as a freshly
 	 * bound one.
 	 */
-	private void getCheck(ImageView view,boolean isCheck){
+	private void setCheck(ImageView view,boolean isCheck){
 		if(isCheck){
 			view.setBackgroundResource(R.drawable.square_checked);
 		}else{
