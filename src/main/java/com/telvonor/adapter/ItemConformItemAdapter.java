@@ -59,11 +59,11 @@ public class ItemConformItemAdapter extends BaseAdapter {
 	@Override
 	public ItemShoppingCartItem getItem(int position) {
 
-		ItemShoppingCartItem mItemStore = null;
+		ItemShoppingCartItem item = null;
 		if (position >= 0 && getCount() > position) {
-			mItemStore = listItemShoppingCartItem.get(position);
+			item = listItemShoppingCartItem.get(position);
 		}
-		return mItemStore;
+		return item;
 	}
 
 	@Override

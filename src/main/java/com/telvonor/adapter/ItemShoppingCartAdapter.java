@@ -212,21 +212,21 @@ public class ItemShoppingCartAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Items shoppingCartItemItemtemp = getItem(position);
+			Items item = getItem(position);
 			SimpleDraweeView ivImgTemp = viewHolder.ivGoodsImg;
 			// A null item leaves the recycled row's image and text in place.
-			if (shoppingCartItemItemtemp != null) {
+			if (item != null) {
 
 				// getStrSpecGoodsPic() must not be null. Uri.parse accepts any other string
 				// without checking it.
-				Uri uri = Uri.parse(shoppingCartItemItemtemp.getStrSpecGoodsPic());
+				Uri uri = Uri.parse(item.getStrSpecGoodsPic());
 				ivImgTemp.setImageURI(uri);
-				viewHolder.tvGoodTitle.setText(shoppingCartItemItemtemp
+				viewHolder.tvGoodTitle.setText(item
 						.getStrSpecGoodsName());
-				viewHolder.tvPrice.setText(shoppingCartItemItemtemp
+				viewHolder.tvPrice.setText(item
 						.getStrSpecPrice());
 				viewHolder.tvCount
-						.setText(shoppingCartItemItemtemp.getStrSpecNumber());
+						.setText(item.getStrSpecNumber());
 			}
 			return convertView;
 		}
