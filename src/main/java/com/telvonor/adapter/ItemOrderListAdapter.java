@@ -152,11 +152,11 @@ public class ItemOrderListAdapter extends BaseAdapter {
 		// earlier order stay visible.
 		if (item != null) {
 			float price = 0f;
-			for (Item items : item.getItems()) {
+			for (Item orderItem : item.getItems()) {
 				// Float.valueOf throws NumberFormatException on a non-numeric price, or
 				// NullPointerException on null, and that ends this bind.
-				price+=Float.valueOf(items.getStrPrice());
-				mItemOrderListItemAdapter.addItem(items);
+				price+=Float.valueOf(orderItem.getStrPrice());
+				mItemOrderListItemAdapter.addItem(orderItem);
 			}
 			viewHolder.lvOrderItemContent.setAdapter(mItemOrderListItemAdapter);
 			viewHolder.tvOrderAgentTitle.setText(item.getStrAgentName());

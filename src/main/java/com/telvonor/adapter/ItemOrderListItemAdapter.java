@@ -41,11 +41,11 @@ public class ItemOrderListItemAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Item getItem(int position) {
-		Item items = null;
+		Item item = null;
 		if (position >= 0 && getCount() > position) {
-			items = mItems.get(position);
+			item = mItems.get(position);
 		}
-		return items;
+		return item;
 	}
 
 	@Override

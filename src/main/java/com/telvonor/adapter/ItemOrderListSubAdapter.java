@@ -42,11 +42,11 @@ public class ItemOrderListSubAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Item getItem(int position) {
-		Item items = null;
+		Item item = null;
 		if (position >= 0 && getCount() > position) {
-			items = listItem.get(position);
+			item = listItem.get(position);
 		}
-		return items;
+		return item;
 	}
 
 	@Override
