@@ -421,11 +421,11 @@ public class OrderListActivity extends BaseActivity {
             if (bean != null) {
                 float price = 0.00f;
 
-                for (Item items : bean.getItems()) {
+                for (Item item : bean.getItems()) {
                     // Each item price must be a numeric string, or Float.valueOf throws
                     // NumberFormatException out of getView.
-                    price += Float.valueOf(items.getStrPrice());
-                    mItemOrderListItemAdapter.addItem(items);
+                    price += Float.valueOf(item.getStrPrice());
+                    mItemOrderListItemAdapter.addItem(item);
                 }
                 viewHolder.lvOrderItemContent.setAdapter(mItemOrderListItemAdapter);
                 viewHolder.tvOrderAgentTitle.setText(bean.getStrAgentName());
