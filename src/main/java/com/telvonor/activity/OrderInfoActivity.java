@@ -77,18 +77,18 @@ public class OrderInfoActivity extends BaseActivity{
 			case 30:
 				Log.i("tag",json);
 				try {
-					JSONObject o = new JSONObject(json);
-					tvOrderShouHuoRen.setText(o.getString("linkman") + " " + o.getString("linkphone"));
-					tvDingDanNo.setText(o.getString("orderNo"));
-					tvDingDanDate.setText(o.getString("createTime"));
-					tvPaiSongDate.setText(o.isNull("wishtime") ? "" : o.getString("wishtime"));
-					tvShouHuoAdd.setText(o.getString("fullAddress"));
-					tvPeiSongYuan.setText(o.getString("deliveryMan"));
-					tvPeiSongDianHua.setText(o.getString("deliveryPhone"));
+					JSONObject order = new JSONObject(json);
+					tvOrderShouHuoRen.setText(order.getString("linkman") + " " + order.getString("linkphone"));
+					tvDingDanNo.setText(order.getString("orderNo"));
+					tvDingDanDate.setText(order.getString("createTime"));
+					tvPaiSongDate.setText(order.isNull("wishtime") ? "" : order.getString("wishtime"));
+					tvShouHuoAdd.setText(order.getString("fullAddress"));
+					tvPeiSongYuan.setText(order.getString("deliveryMan"));
+					tvPeiSongDianHua.setText(order.getString("deliveryPhone"));
 					ItemOrderListBean bean = new ItemOrderListBean();
-					bean.setStrAgentName(o.getJSONObject("agent").getString("name"));
-					bean.setStrState(o.getString("stateText"));
-					JSONArray items = o.getJSONArray("items");
+					bean.setStrAgentName(order.getJSONObject("agent").getString("name"));
+					bean.setStrState(order.getString("stateText"));
+					JSONArray items = order.getJSONArray("items");
 					bean.setStrTotalCount(items.length() + "");
 					for (int i = 0; i < items.length(); i++) {
 						JSONObject spec = items.getJSONObject(i).getJSONObject("spec");
