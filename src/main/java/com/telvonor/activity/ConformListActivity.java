@@ -48,7 +48,7 @@ public class ConformListActivity extends BaseActivity {
     private TextView tvLocation;
     private TextView tvTextName;
     private TextView tvPhoneNo;
-    private TextView ivSubmit;
+    private TextView tvSettle;
 
     private RelativeLayout rlConformLocationBg;
 
@@ -72,7 +72,7 @@ public class ConformListActivity extends BaseActivity {
     private void initView() {
         setContentView(R.layout.activity_conform);
         lvContent = (ListView) findViewById(R.id.lvConformList);
-        ivSubmit = (TextView) findViewById(R.id.tvSettle);
+        tvSettle = (TextView) findViewById(R.id.tvSettle);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         lvContent.setAdapter(mItemConformListAdapter);
 
@@ -94,7 +94,7 @@ public class ConformListActivity extends BaseActivity {
             }
         });
 
-        ivSubmit.setOnClickListener(new View.OnClickListener() {
+        tvSettle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
