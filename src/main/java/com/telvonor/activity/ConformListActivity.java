@@ -150,7 +150,7 @@ public class ConformListActivity extends BaseActivity {
         if (json != null) {
             switch (cmd) {
                 case 21: // 获取用户收获地址
-                    Log.i("delivery_add", json.toString());
+                    Log.i("delivery_add", json);
                     JsonObject addObj = JsonUtil.jsonFromString(json);
                     tvTextName.setText(addObj.get("linkman").toString().replace("\"", ""));
                     tvPhoneNo.setText(addObj.get("linkphone").toString().replace("\"", ""));

@@ -105,7 +105,7 @@ public class GoodInfoListActivity extends BaseActivity {
                 mWaitDialog.show();
                 mItemGoodInfoAdapter.clearItem();
                 mItemGoodInfoAdapter.notifyDataSetChanged();
-                AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", etSearch.getText().toString(), "24", String.valueOf("1"));
+                AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", etSearch.getText().toString(), "24", "1");
                 iPageIndex = 2;
                 cateId = null; // the list is now this keyword's, and so are its next pages
                 sweepId = null;
@@ -143,13 +143,13 @@ public class GoodInfoListActivity extends BaseActivity {
         keyword = getIntent().getStringExtra("keyword");
         flag = getIntent().getStringExtra("flag");
         if (sweepId != null) {
-            AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), false, "mid", sweepId, "24", String.valueOf("1"));
+            AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), false, "mid", sweepId, "24", "1");
         }
         if (cateId != null) {
-            AllRequest.getInstance().getGoodsList(getHandler(), cateId, "24", String.valueOf("1"));
+            AllRequest.getInstance().getGoodsList(getHandler(), cateId, "24", "1");
         }
         if (keyword != null) {
-            AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", keyword, "24", String.valueOf("1"));
+            AllRequest.getInstance().getGoodsByKeywordOrBarCode(getHandler(), true, "mid", keyword, "24", "1");
 
         }
         iPageIndex++;
@@ -186,7 +186,7 @@ public class GoodInfoListActivity extends BaseActivity {
                         return;
                     }
                     llBACKGROUND.setBackgroundResource(R.color.light_gray);
-                    Log.i("goods_list", json.toString());
+                    Log.i("goods_list", json);
                     List<ItemGoodBean> listBean = new LinkedList<ItemGoodBean>();
                     JSONArray jsonArray = null;
                     try {

@@ -43,7 +43,7 @@ public class IndexActivity extends BaseActivity {
         switch (cmd) {
             case 0:
                 if (json != null) {
-                    Log.i("tag", json.toString());
+                    Log.i("tag", json);
                     RandCodeBean bean = null;
                     try {
                         bean = JsonUtil.objectFromJson(json, RandCodeBean.class);

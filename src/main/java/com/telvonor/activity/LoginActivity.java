@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (json != null) {
             switch (cmd) {
                 case 0:
-                    Log.i("tag", json.toString());
+                    Log.i("tag", json);
                     RandCodeBean bean;
                     try {
                         bean = JsonUtil.objectFromJson(json, RandCodeBean.class);

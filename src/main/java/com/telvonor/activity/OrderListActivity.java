@@ -606,7 +606,7 @@ public class OrderListActivity extends BaseActivity {
                                 // name with double quotes stripped. For example, Tea and "500g"
                                 // give Tea 500g.
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -662,7 +662,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -712,7 +712,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -741,7 +741,7 @@ public class OrderListActivity extends BaseActivity {
                     if (msg.length() < 10) {
                         mWaitDialog.dismiss();
                     }
-                    Log.i("order_list_trans", msg.toString());
+                    Log.i("order_list_trans", msg);
                     mItemOrderListAdapter = new ItemOrderListAdapter(mContext, 3);
                     lvContent.setAdapter(mItemOrderListAdapter);
                     mItemOrderListAdapter.clearItem();
@@ -751,7 +751,7 @@ public class OrderListActivity extends BaseActivity {
                             ItemOrderListBean bean = new ItemOrderListBean();
                             // Quotes are stripped from orderNo before it is stored in
                             // strPeiSongDan.
-                            bean.setStrPeiSongDan(jsonArray.getJSONObject(i).getString("orderNo").toString().replace("\"", ""));
+                            bean.setStrPeiSongDan(jsonArray.getJSONObject(i).getString("orderNo").replace("\"", ""));
                             bean.setStrOrderId(jsonArray.getJSONObject(i).getString("id"));
                             bean.setStrAgentId(jsonArray.getJSONObject(i).getJSONObject("agent").getString("id"));
                             bean.setStrAgentName(jsonArray.getJSONObject(i).getJSONObject("agent").getString("name"));
@@ -767,7 +767,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 // Set inside the item loop, so an order whose items array is empty
@@ -867,7 +867,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));

@@ -88,7 +88,7 @@ public class PersonalActivity extends BaseActivity{
 			// 21 carries the contact fields (linkman, linkphone and the address parts); 34 carries
 			// the user name.
 			case 21:
-				Log.i("delivery_add", json.toString());
+				Log.i("delivery_add", json);
 				JsonObject object = JsonUtil.jsonFromString(json);
 				// JsonElement.toString keeps the JSON quotes around strings, so they are stripped,
 				// along with any quotes inside the value. A missing key makes get return null and
@@ -102,7 +102,7 @@ public class PersonalActivity extends BaseActivity{
 				break;
 				
 			case 34:
-				Log.i("delivery_add", json.toString());
+				Log.i("delivery_add", json);
 				JsonObject mObject = JsonUtil.jsonFromString(json);
 				tvUsername.setText(mObject.get("name").toString().replace("\"", ""));
 				break;
