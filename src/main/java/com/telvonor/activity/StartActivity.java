@@ -52,9 +52,8 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void sleep() {
-		Thread t = new Thread();
 		try {
-			t.sleep(2000); // 当前线程暂停两秒
+			Thread.sleep(2000); // 当前线程暂停两秒
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
