@@ -49,7 +49,7 @@ public class ConformListActivity extends BaseActivity {
     private TextView tvLocation;
     private TextView tvTextName;
     private TextView tvPhoneNo;
-    private TextView ivSubmit;
+    private TextView tvSettle;
 
     private RelativeLayout rlConformLocationBg;
 
@@ -73,7 +73,7 @@ public class ConformListActivity extends BaseActivity {
     private void initView() {
         setContentView(R.layout.activity_conform);
         lvContent = (ListView) findViewById(R.id.lvConformList);
-        ivSubmit = (TextView) findViewById(R.id.tvSettle);
+        tvSettle = (TextView) findViewById(R.id.tvSettle);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         lvContent.setAdapter(mItemConformListAdapter);
 
@@ -95,7 +95,7 @@ public class ConformListActivity extends BaseActivity {
             }
         });
 
-        ivSubmit.setOnClickListener(new View.OnClickListener() {
+        tvSettle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ConformListActivity extends BaseActivity {
         if (json != null) {
             switch (cmd) {
                 case URL.CMD.delivery_add: // 获取用户收获地址
-                    Log.i("delivery_add", json.toString());
+                    Log.i("delivery_add", json);
                     JsonObject addObj = JsonUtil.jsonFromString(json);
                     tvTextName.setText(addObj.get("linkman").toString().replace("\"", ""));
                     tvPhoneNo.setText(addObj.get("linkphone").toString().replace("\"", ""));

@@ -44,7 +44,7 @@ public class IndexActivity extends BaseActivity {
         switch (cmd) {
             case URL.CMD.getRandCode:
                 if (json != null) {
-                    Log.i("tag", json.toString());
+                    Log.i("tag", json);
                     RandCodeBean bean = null;
                     try {
                         bean = JsonUtil.objectFromJson(json, RandCodeBean.class);

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (json != null) {
             switch (cmd) {
                 case URL.CMD.getRandCode:
-                    Log.i("tag", json.toString());
+                    Log.i("tag", json);
                     RandCodeBean bean;
                     try {
                         bean = JsonUtil.objectFromJson(json, RandCodeBean.class);

@@ -422,11 +422,11 @@ public class OrderListActivity extends BaseActivity {
             if (bean != null) {
                 float price = 0.00f;
 
-                for (Item items : bean.getItems()) {
+                for (Item item : bean.getItems()) {
                     // Each item price must be a numeric string, or Float.valueOf throws
                     // NumberFormatException out of getView.
-                    price += Float.valueOf(items.getStrPrice());
-                    mItemOrderListItemAdapter.addItem(items);
+                    price += Float.valueOf(item.getStrPrice());
+                    mItemOrderListItemAdapter.addItem(item);
                 }
                 viewHolder.lvOrderItemContent.setAdapter(mItemOrderListItemAdapter);
                 viewHolder.tvOrderAgentTitle.setText(bean.getStrAgentName());
@@ -607,7 +607,7 @@ public class OrderListActivity extends BaseActivity {
                                 // name with double quotes stripped. For example, Tea and "500g"
                                 // give Tea 500g.
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -663,7 +663,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -713,7 +713,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));
@@ -742,7 +742,7 @@ public class OrderListActivity extends BaseActivity {
                     if (msg.length() < 10) {
                         mWaitDialog.dismiss();
                     }
-                    Log.i("order_list_trans", msg.toString());
+                    Log.i("order_list_trans", msg);
                     mItemOrderListAdapter = new ItemOrderListAdapter(mContext, 3);
                     lvContent.setAdapter(mItemOrderListAdapter);
                     mItemOrderListAdapter.clearItem();
@@ -752,7 +752,7 @@ public class OrderListActivity extends BaseActivity {
                             ItemOrderListBean bean = new ItemOrderListBean();
                             // Quotes are stripped from orderNo before it is stored in
                             // strPeiSongDan.
-                            bean.setStrPeiSongDan(jsonArray.getJSONObject(i).getString("orderNo").toString().replace("\"", ""));
+                            bean.setStrPeiSongDan(jsonArray.getJSONObject(i).getString("orderNo").replace("\"", ""));
                             bean.setStrOrderId(jsonArray.getJSONObject(i).getString("id"));
                             bean.setStrAgentId(jsonArray.getJSONObject(i).getJSONObject("agent").getString("id"));
                             bean.setStrAgentName(jsonArray.getJSONObject(i).getJSONObject("agent").getString("name"));
@@ -768,7 +768,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 // Set inside the item loop, so an order whose items array is empty
@@ -868,7 +868,7 @@ public class OrderListActivity extends BaseActivity {
                                 item.setStrId(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("id"));
                                 String strname = jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getJSONObject("goods").getString("name");
                                 strname = strname + " ";
-                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name").toString()
+                                strname = strname + jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getJSONObject("spec").getString("name")
                                         .replace("\"", "");
                                 item.setStrName(strname);
                                 item.setStrPrice(jsonArray.getJSONObject(i).getJSONArray("items").getJSONObject(j).getString("price"));

@@ -89,7 +89,7 @@ public class PersonalActivity extends BaseActivity{
 			// 21 carries the contact fields (linkman, linkphone and the address parts); 34 carries
 			// the user name.
 			case URL.CMD.delivery_add:
-				Log.i("delivery_add", json.toString());
+				Log.i("delivery_add", json);
 				JsonObject object = JsonUtil.jsonFromString(json);
 				// JsonElement.toString keeps the JSON quotes around strings, so they are stripped,
 				// along with any quotes inside the value. A missing key makes get return null and
@@ -103,7 +103,7 @@ public class PersonalActivity extends BaseActivity{
 				break;
 				
 			case URL.CMD.person_info:
-				Log.i("delivery_add", json.toString());
+				Log.i("delivery_add", json);
 				JsonObject mObject = JsonUtil.jsonFromString(json);
 				tvUsername.setText(mObject.get("name").toString().replace("\"", ""));
 				break;
