@@ -411,8 +411,7 @@ public class OrderListActivity extends BaseActivity {
             viewHolder.ivConformOrcer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sends the order id the reply stored. For beans built from replies that set
-                    // none, this is whatever default the bean holds.
+                    // Sends the order id the reply stored.
                     AllRequest.getInstance().getConfirmOrder(getHandler(), bean.getStrOrderId());
                 }
             });
