@@ -202,14 +202,14 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		lvAssessContent.setAdapter(mItemAssessAdapter);
 		lvFactory.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clears every check first so at most one agent is checked. The toggle below
 				// therefore always leaves the tapped row checked.
 				for (int i = 0; i < mItemFactoryAdapter.getCount(); i++) {
 					ItemFactoryInfo itemFactory1 = mItemFactoryAdapter.getItem(i);
 					itemFactory1.isChecked = false;
 				}
-				ItemFactoryInfo itemFactory = mItemFactoryAdapter.getItem(arg2);
+				ItemFactoryInfo itemFactory = mItemFactoryAdapter.getItem(position);
 				if (itemFactory != null) {
 					itemFactory.isChecked = itemFactory.isChecked ? false : true;
 					mItemFactoryAdapter.notifyDataSetChanged();
@@ -256,10 +256,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						}
 						if (activityType == 3) {
 							for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-								int j = mItemGiftAdapter.getItem(i).getiCount();
+								int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
 								// Gift counts scale with the number of groups. With 2 per group
 								// and a quantity of 3, the count shows 6 followed by the unit.
-								mItemGiftAdapter.getItem(i).setStrCount(j * sum + mItemGiftAdapter.getItem(i).getStrUnit());
+								mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * sum + mItemGiftAdapter.getItem(i).getStrUnit());
 							}
 							mItemGiftAdapter.notifyDataSetChanged();
 
@@ -312,8 +312,8 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 
 				if (activityType == 3) {
 					for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-						int j = mItemGiftAdapter.getItem(i).getiCount();
-						mItemGiftAdapter.getItem(i).setStrCount(j * sum + mItemGiftAdapter.getItem(i).getStrUnit());
+						int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
+						mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * sum + mItemGiftAdapter.getItem(i).getStrUnit());
 					}
 					mItemGiftAdapter.notifyDataSetChanged();
 
@@ -335,8 +335,8 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 
 			if (activityType == 3) {
 				for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-					int j = mItemGiftAdapter.getItem(i).getiCount();
-					mItemGiftAdapter.getItem(i).setStrCount(j * num + mItemGiftAdapter.getItem(i).getStrUnit());
+					int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
+					mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * num + mItemGiftAdapter.getItem(i).getStrUnit());
 				}
 				mItemGiftAdapter.notifyDataSetChanged();
 
@@ -467,9 +467,9 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					// strs keeps one slot per imgArray entry. "null" entries are left as empty
 					// slots instead of being dropped, so indexes still line up with iGoodsImgCount
 					// + position.
-					int itemp = imgArray.length();
-					String[] strs = new String[itemp];
-					for (int i = 0; i < itemp; i++) {
+					int imgCount = imgArray.length();
+					String[] strs = new String[imgCount];
+					for (int i = 0; i < imgCount; i++) {
 						if (!imgArray.getString(i).equals("null")) {
 							strs[i] = imgArray.getString(i) + "?size=B";
 						}
@@ -495,15 +495,15 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					// Every spec tap requests agents again, so the old list is cleared before the
 					// new reply is added.
 					mItemFactoryAdapter.clearItem();
-					JSONArray arraySpecs = new JSONArray(json);
-					for (int j = 0; j < arraySpecs.length(); j++) {
+					JSONArray arrayAgents = new JSONArray(json);
+					for (int j = 0; j < arrayAgents.length(); j++) {
 						ItemFactoryInfo info = new ItemFactoryInfo();
-						JSONObject obj = arraySpecs.getJSONObject(j);
+						JSONObject obj = arrayAgents.getJSONObject(j);
 						info.strNum = obj.getString("number");
-						JSONObject arr = obj.getJSONObject("agent");
-						info.id = arr.getString("id");
-						info.strManSong = arr.getString("remarks");
-						info.strTitle = arr.getString("name");
+						JSONObject agentObj = obj.getJSONObject("agent");
+						info.id = agentObj.getString("id");
+						info.strManSong = agentObj.getString("remarks");
+						info.strTitle = agentObj.getString("name");
 						info.strPackUnit = strPackUnit;
 
 						mItemFactoryAdapter.addItem(info);
@@ -546,10 +546,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					tvGoodsFactory.setText(jsonObj.getJSONObject("goods").getJSONObject("manufactory").getString("name").replace("null", ""));
 					// timeEnd is read as milliseconds since the epoch and shown as a date in the
 					// device's time zone.
-					long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+					long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
 					activityId = Integer.valueOf(jsonObj.getJSONObject("activity").get("id").toString());
 
-					Date date = new Date(strEndDate);
+					Date date = new Date(endTime);
 					String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 					tvEndDate.setText(dateString);
 
@@ -564,19 +564,19 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.iGoodsImgCount = iSize;
 
-					JSONObject strSpecs = jsonObj.getJSONObject("spec");
+					JSONObject specObj = jsonObj.getJSONObject("spec");
 
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.isChecked = true;
 					sub.position = 0;
-					sub.id = (Integer.valueOf(strSpecs.getString("id")));
-					sub.name = (strSpecs.getString("name"));
-					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic"));
-					sub.price = (strSpecs.getString("price"));
-					sub.retailPrice = (strSpecs.getString("retailPrice"));
-					sub.barcode = (strSpecs.getString("barcode"));
-					sub.packUnit = (strSpecs.getString("packUnit"));
+					sub.id = (Integer.valueOf(specObj.getString("id")));
+					sub.name = (specObj.getString("name"));
+					sub.pic = (specObj.getString("pic"));
+					imgArray.put(specObj.getString("pic"));
+					sub.price = (specObj.getString("price"));
+					sub.retailPrice = (specObj.getString("retailPrice"));
+					sub.barcode = (specObj.getString("barcode"));
+					sub.packUnit = (specObj.getString("packUnit"));
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					items.get(0).isChecked = true;
@@ -670,9 +670,9 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						}
 					});
 
-					long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+					long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
 
-					Date date = new Date(strEndDate);
+					Date date = new Date(endTime);
 					String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 					tvEndDate.setText(dateString);
 					tvGoodsFactory.setText(jsonObj.getJSONObject("goods").getJSONObject("manufactory").getString("name").replace("null", ""));
@@ -688,19 +688,19 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.iGoodsImgCount = iSize;
 
-					JSONObject strSpecs = jsonObj.getJSONObject("spec");
+					JSONObject specObj = jsonObj.getJSONObject("spec");
 
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.position = 0;
-					sub.id = (Integer.valueOf(strSpecs.getString("id")));
+					sub.id = (Integer.valueOf(specObj.getString("id")));
 					sub.isChecked = true;
-					sub.name = (strSpecs.getString("name"));
-					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic"));
-					sub.price = (strSpecs.getString("price"));
-					sub.retailPrice = (strSpecs.getString("retailPrice"));
-					sub.barcode = (strSpecs.getString("barcode"));
-					sub.packUnit = (strSpecs.getString("packUnit"));
+					sub.name = (specObj.getString("name"));
+					sub.pic = (specObj.getString("pic"));
+					imgArray.put(specObj.getString("pic"));
+					sub.price = (specObj.getString("price"));
+					sub.retailPrice = (specObj.getString("retailPrice"));
+					sub.barcode = (specObj.getString("barcode"));
+					sub.packUnit = (specObj.getString("packUnit"));
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					strPackUnit = sub.packUnit;
@@ -719,10 +719,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.initImgView(strs);
 
-					String first = jsonObj.getJSONObject("activity").get("minNumber").toString() + strSpecs.getString("packUnit");
+					String groupSize = jsonObj.getJSONObject("activity").get("minNumber").toString() + specObj.getString("packUnit");
 					// Quantity here is counted in groups. The hint shows what one group holds and
 					// how many groups remain.
-					tvHint.setText("注：每一组包括" + first + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
+					tvHint.setText("注：每一组包括" + groupSize + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
 
 					rlOldPrice.setVisibility(View.GONE);
 

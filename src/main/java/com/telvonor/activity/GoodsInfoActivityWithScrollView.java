@@ -515,10 +515,10 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                         }
                     }
 
-                    int itemp = imgArray.length();
-                    String[] strs = new String[itemp]; // 初始化数组
+                    int imgCount = imgArray.length();
+                    String[] strs = new String[imgCount]; // 初始化数组
 
-                    for (int i = 0; i < itemp; i++) {
+                    for (int i = 0; i < imgCount; i++) {
                         if (!imgArray.getString(i).equals("null")) {
                             strs[i] = imgArray.getString(i) + "?size=B";
                         }
@@ -554,15 +554,15 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     // The list is cleared first, because every spec click sends a new agent
                     // request and rows would otherwise pile up.
                     mItemFactoryAdapter.clearItem();
-                    JSONArray arraySpecs = new JSONArray(json);
-                    for (int i = 0; i < arraySpecs.length(); i++) {
+                    JSONArray arrayAgents = new JSONArray(json);
+                    for (int i = 0; i < arrayAgents.length(); i++) {
                         ItemFactoryInfo info = new ItemFactoryInfo();
-                        JSONObject obj = arraySpecs.getJSONObject(i);
+                        JSONObject obj = arrayAgents.getJSONObject(i);
                         info.strNum = obj.getString("number");
-                        JSONObject arr = obj.getJSONObject("agent");
-                        info.id = arr.getString("id");
-                        info.strManSong = arr.getString("remarks");
-                        info.strTitle = arr.getString("name");
+                        JSONObject agentObj = obj.getJSONObject("agent");
+                        info.id = agentObj.getString("id");
+                        info.strManSong = agentObj.getString("remarks");
+                        info.strTitle = agentObj.getString("name");
                         // Each agent row takes its pack unit from strPackUnit, so strPackUnit must
                         // be set before the agent request is sent. That happens before each
                         // getSpecAgents call.
@@ -622,11 +622,11 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     tvGoodsDescription.setText(jsonObj.getJSONObject("goods").getString("description").replace("null", ""));
                     tvGoodsCate.setText(jsonObj.getJSONObject("goods").getJSONObject("cate").getString("name").replace("null", ""));
                     tvGoodsFactory.setText(jsonObj.getJSONObject("goods").getJSONObject("manufactory").getString("name").replace("null", ""));
-                    long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+                    long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
                     activityId = Integer.valueOf(jsonObj.getJSONObject("activity").get("id").toString());
                     // timeEnd is taken as milliseconds since the epoch and is formatted as
                     // yyyy-MM-dd in the device's default time zone.
-                    Date date = new Date(strEndDate);
+                    Date date = new Date(endTime);
                     String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
                     tvEndDate.setText(dateString);
 
@@ -643,21 +643,21 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                         }
                     }
 
-                    JSONObject strSpecs = jsonObj.getJSONObject("spec");
+                    JSONObject specObj = jsonObj.getJSONObject("spec");
 
                     final SpecsItem sub = new SpecsItem(tvPrice);
                     sub.isChecked = true;
                     sub.position = 0;
-                    sub.id = Integer.valueOf(strSpecs.getString("id"));
-                    sub.name = strSpecs.getString("name");
-                    sub.pic = strSpecs.getString("pic");
+                    sub.id = Integer.valueOf(specObj.getString("id"));
+                    sub.name = specObj.getString("name");
+                    sub.pic = specObj.getString("pic");
 
-                    imgArray.put(strSpecs.getString("pic"));
+                    imgArray.put(specObj.getString("pic"));
 
-                    sub.price = strSpecs.getString("price");
-                    sub.retailPrice = strSpecs.getString("retailPrice");
-                    sub.barcode = strSpecs.getString("barcode");
-                    sub.packUnit = strSpecs.getString("packUnit");
+                    sub.price = specObj.getString("price");
+                    sub.retailPrice = specObj.getString("retailPrice");
+                    sub.barcode = specObj.getString("barcode");
+                    sub.packUnit = specObj.getString("packUnit");
                     tvBao.setText(sub.packUnit);
                     items.add(sub);
                     items.get(0).isChecked = true;
@@ -769,9 +769,9 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     });
                     /* 赠品信息End */
 
-                    long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+                    long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
 
-                    Date date = new Date(strEndDate);
+                    Date date = new Date(endTime);
                     String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
                     tvEndDate.setText(dateString);
 
@@ -790,21 +790,21 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                         }
                     }
 
-                    JSONObject strSpecs = jsonObj.getJSONObject("spec");
+                    JSONObject specObj = jsonObj.getJSONObject("spec");
 
                     final SpecsItem sub = new SpecsItem(tvPrice);
                     sub.position = 0;
-                    sub.id = Integer.valueOf(strSpecs.getString("id"));
+                    sub.id = Integer.valueOf(specObj.getString("id"));
                     sub.isChecked = true;
-                    sub.name = strSpecs.getString("name");
-                    sub.pic = strSpecs.getString("pic");
+                    sub.name = specObj.getString("name");
+                    sub.pic = specObj.getString("pic");
 
-                    imgArray.put(strSpecs.getString("pic"));
+                    imgArray.put(specObj.getString("pic"));
 
-                    sub.price = strSpecs.getString("price");
-                    sub.retailPrice = strSpecs.getString("retailPrice");
-                    sub.barcode = strSpecs.getString("barcode");
-                    sub.packUnit = strSpecs.getString("packUnit");
+                    sub.price = specObj.getString("price");
+                    sub.retailPrice = specObj.getString("retailPrice");
+                    sub.barcode = specObj.getString("barcode");
+                    sub.packUnit = specObj.getString("packUnit");
                     tvBao.setText(sub.packUnit);
                     items.add(sub);
                     strPackUnit = sub.packUnit;
@@ -837,8 +837,8 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                     }
                     // A gift order is counted in groups. With minNumber 6, packUnit 瓶 and remnant
                     // 20, the hint reads "注：每一组包括6瓶 剩余20组".
-                    String first = jsonObj.getJSONObject("activity").get("minNumber").toString() + strSpecs.getString("packUnit");
-                    tvHint.setText("注：每一组包括" + first + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
+                    String groupSize = jsonObj.getJSONObject("activity").get("minNumber").toString() + specObj.getString("packUnit");
+                    tvHint.setText("注：每一组包括" + groupSize + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
                     rlOldPrice.setVisibility(View.GONE);
 
                     // Gift goods use one agent row counted in 组 with a minimum of 1, whatever the
