@@ -206,8 +206,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 				// Clears every check first so at most one agent is checked. The toggle below
 				// therefore always leaves the tapped row checked.
 				for (int i = 0; i < mItemFactoryAdapter.getCount(); i++) {
-					ItemFactoryInfo itemFactory1 = mItemFactoryAdapter.getItem(i);
-					itemFactory1.isChecked = false;
+					mItemFactoryAdapter.getItem(i).isChecked = false;
 				}
 				ItemFactoryInfo itemFactory = mItemFactoryAdapter.getItem(position);
 				if (itemFactory != null) {
@@ -380,7 +379,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		// 加入购物车
 		case 16:
 			if (json != null) {
-				Log.i("add_to_shopping_cart", json.toString());
+				Log.i("add_to_shopping_cart", json);
 				JsonObject resultObj = JsonUtil.jsonFromString(json);
 				// Gson's toString keeps the JSON quotes on string values, so they are stripped
 				// before comparing. Code "1" shows the server's message, "0" confirms and closes
@@ -663,7 +662,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 							try {
 								// Opens the first gift's details. If the gift list is empty, the
 								// JSONException is caught here and the tap does nothing.
-								AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id").toString(), giftArr.getJSONObject(0).getString("id").toString());
+								AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id"), giftArr.getJSONObject(0).getString("id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -738,7 +737,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					setListViewHeightBasedOnChildren(lvFactory);
 					mItemFactoryAdapter.getItem(0).isChecked = true;
 					strAgentId = info.id + "";
-					minCount = Integer.valueOf(1);
+					minCount = 1;
 					etBao.setText("1");
 					tvBao.setText("组");
 					tvPackUnitSuffix.setText("/组");

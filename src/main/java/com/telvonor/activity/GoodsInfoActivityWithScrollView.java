@@ -395,8 +395,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                 break;
             }
             int num = Integer.valueOf(etBao.getText().toString());
-            int sum1 = num + 1;
-            etBao.setText(sum1 + "");
+            etBao.setText((num + 1) + "");
             break;
         case R.id.ivAdd:
             // The limits are checked in this order: empty input, total over 100000, quantity "0",
@@ -585,7 +584,7 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
 
         case 16: // 加入购物车
             if (json != null) {
-                Log.i("add_to_shopping_cart", json.toString());
+                Log.i("add_to_shopping_cart", json);
 
                 JsonObject resultObj = JsonUtil.jsonFromString(json);
                 if (resultObj.get("code").toString().replace("\"", "").equals("1")) {
@@ -760,8 +759,8 @@ public class GoodsInfoActivityWithScrollView extends BaseActivity implements OnC
                             try {
                                 // This opens the details of the first gift in the array only,
                                 // using the activity id and gift id captured from this response.
-                                AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id").toString(),
-                                        giftArr.getJSONObject(0).getString("id").toString());
+                                AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id"),
+                                        giftArr.getJSONObject(0).getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
