@@ -434,17 +434,17 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 							sub.isChecked = false;
 						}
 						sub.position = j;
-						sub.id = (Integer.valueOf(obj.getString("id")));
-						sub.name = (obj.getString("name"));
-						sub.pic = (obj.getString("pic"));
+						sub.id = Integer.valueOf(obj.getString("id"));
+						sub.name = obj.getString("name");
+						sub.pic = obj.getString("pic");
 						// Each spec's pic is appended after the goods pics were counted, so it
 						// lands at index iGoodsImgCount + j. The spec click handler depends on
 						// that order.
 						imgArray.put(obj.getString("pic"));
-						sub.price = (obj.getString("price"));
-						sub.retailPrice = (getString(R.string.jylsj) + obj.getString("retailPrice"));
-						sub.barcode = (obj.getString("barcode"));
-						sub.packUnit = (obj.getString("packUnit"));
+						sub.price = obj.getString("price");
+						sub.retailPrice = getString(R.string.jylsj) + obj.getString("retailPrice");
+						sub.barcode = obj.getString("barcode");
+						sub.packUnit = obj.getString("packUnit");
 						tvBao.setText(sub.packUnit);
 
 						items.add(sub);
@@ -568,14 +568,14 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.isChecked = true;
 					sub.position = 0;
-					sub.id = (Integer.valueOf(specObj.getString("id")));
-					sub.name = (specObj.getString("name"));
-					sub.pic = (specObj.getString("pic"));
+					sub.id = Integer.valueOf(specObj.getString("id"));
+					sub.name = specObj.getString("name");
+					sub.pic = specObj.getString("pic");
 					imgArray.put(specObj.getString("pic"));
-					sub.price = (specObj.getString("price"));
-					sub.retailPrice = (specObj.getString("retailPrice"));
-					sub.barcode = (specObj.getString("barcode"));
-					sub.packUnit = (specObj.getString("packUnit"));
+					sub.price = specObj.getString("price");
+					sub.retailPrice = specObj.getString("retailPrice");
+					sub.barcode = specObj.getString("barcode");
+					sub.packUnit = specObj.getString("packUnit");
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					items.get(0).isChecked = true;
@@ -691,15 +691,15 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.position = 0;
-					sub.id = (Integer.valueOf(specObj.getString("id")));
+					sub.id = Integer.valueOf(specObj.getString("id"));
 					sub.isChecked = true;
-					sub.name = (specObj.getString("name"));
-					sub.pic = (specObj.getString("pic"));
+					sub.name = specObj.getString("name");
+					sub.pic = specObj.getString("pic");
 					imgArray.put(specObj.getString("pic"));
-					sub.price = (specObj.getString("price"));
-					sub.retailPrice = (specObj.getString("retailPrice"));
-					sub.barcode = (specObj.getString("barcode"));
-					sub.packUnit = (specObj.getString("packUnit"));
+					sub.price = specObj.getString("price");
+					sub.retailPrice = specObj.getString("retailPrice");
+					sub.barcode = specObj.getString("barcode");
+					sub.packUnit = specObj.getString("packUnit");
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					strPackUnit = sub.packUnit;
@@ -791,14 +791,14 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						final SpecsItem sub = new SpecsItem(tvPrice);
 						JSONObject obj = arraySpecs.getJSONObject(j);
 
-						sub.id = (Integer.valueOf(obj.getString("id")));
-						sub.name = (obj.getString("name"));
-						sub.pic = (obj.getString("pic"));
+						sub.id = Integer.valueOf(obj.getString("id"));
+						sub.name = obj.getString("name");
+						sub.pic = obj.getString("pic");
 
-						sub.price = (obj.getString("price"));
-						sub.retailPrice = (obj.getString("retailPrice"));
-						sub.barcode = (obj.getString("barcode"));
-						sub.packUnit = (obj.getString("packUnit"));
+						sub.price = obj.getString("price");
+						sub.retailPrice = obj.getString("retailPrice");
+						sub.barcode = obj.getString("barcode");
+						sub.packUnit = obj.getString("packUnit");
 
 						items.add(sub);
 						if (j == 0) {
