@@ -203,14 +203,13 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		lvAssessContent.setAdapter(mItemAssessAdapter);
 		lvFactory.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clears every check first so at most one agent is checked. The toggle below
 				// therefore always leaves the tapped row checked.
 				for (int i = 0; i < mItemFactoryAdapter.getCount(); i++) {
-					ItemFactoryInfo itemFactory1 = mItemFactoryAdapter.getItem(i);
-					itemFactory1.isChecked = false;
+					mItemFactoryAdapter.getItem(i).isChecked = false;
 				}
-				ItemFactoryInfo itemFactory = mItemFactoryAdapter.getItem(arg2);
+				ItemFactoryInfo itemFactory = mItemFactoryAdapter.getItem(position);
 				if (itemFactory != null) {
 					itemFactory.isChecked = itemFactory.isChecked ? false : true;
 					mItemFactoryAdapter.notifyDataSetChanged();
@@ -257,10 +256,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						}
 						if (activityType == 3) {
 							for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-								int j = mItemGiftAdapter.getItem(i).getiCount();
+								int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
 								// Gift counts scale with the number of groups. With 2 per group
 								// and a quantity of 3, the count shows 6 followed by the unit.
-								mItemGiftAdapter.getItem(i).setStrCount(j * sum + mItemGiftAdapter.getItem(i).getStrUnit());
+								mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * sum + mItemGiftAdapter.getItem(i).getStrUnit());
 							}
 							mItemGiftAdapter.notifyDataSetChanged();
 
@@ -313,8 +312,8 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 
 				if (activityType == 3) {
 					for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-						int j = mItemGiftAdapter.getItem(i).getiCount();
-						mItemGiftAdapter.getItem(i).setStrCount(j * sum + mItemGiftAdapter.getItem(i).getStrUnit());
+						int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
+						mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * sum + mItemGiftAdapter.getItem(i).getStrUnit());
 					}
 					mItemGiftAdapter.notifyDataSetChanged();
 
@@ -336,8 +335,8 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 
 			if (activityType == 3) {
 				for (int i = 0; i < mItemGiftAdapter.getCount(); i++) {
-					int j = mItemGiftAdapter.getItem(i).getiCount();
-					mItemGiftAdapter.getItem(i).setStrCount(j * num + mItemGiftAdapter.getItem(i).getStrUnit());
+					int giftsPerGroup = mItemGiftAdapter.getItem(i).getiCount();
+					mItemGiftAdapter.getItem(i).setStrCount(giftsPerGroup * num + mItemGiftAdapter.getItem(i).getStrUnit());
 				}
 				mItemGiftAdapter.notifyDataSetChanged();
 
@@ -381,7 +380,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 		// 加入购物车
 		case URL.CMD.add_to_shopping_cart:
 			if (json != null) {
-				Log.i("add_to_shopping_cart", json.toString());
+				Log.i("add_to_shopping_cart", json);
 				JsonObject resultObj = JsonUtil.jsonFromString(json);
 				// Gson's toString keeps the JSON quotes on string values, so they are stripped
 				// before comparing. Code "1" shows the server's message, "0" confirms and closes
@@ -436,17 +435,17 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 							sub.isChecked = false;
 						}
 						sub.position = j;
-						sub.id = (Integer.valueOf(obj.getString("id")));
-						sub.name = (obj.getString("name"));
-						sub.pic = (obj.getString("pic"));
+						sub.id = Integer.valueOf(obj.getString("id"));
+						sub.name = obj.getString("name");
+						sub.pic = obj.getString("pic");
 						// Each spec's pic is appended after the goods pics were counted, so it
 						// lands at index iGoodsImgCount + j. The spec click handler depends on
 						// that order.
 						imgArray.put(obj.getString("pic"));
-						sub.price = (obj.getString("price"));
-						sub.retailPrice = (getString(R.string.jylsj) + obj.getString("retailPrice"));
-						sub.barcode = (obj.getString("barcode"));
-						sub.packUnit = (obj.getString("packUnit"));
+						sub.price = obj.getString("price");
+						sub.retailPrice = getString(R.string.jylsj) + obj.getString("retailPrice");
+						sub.barcode = obj.getString("barcode");
+						sub.packUnit = obj.getString("packUnit");
 						tvBao.setText(sub.packUnit);
 
 						items.add(sub);
@@ -468,9 +467,9 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					// strs keeps one slot per imgArray entry. "null" entries are left as empty
 					// slots instead of being dropped, so indexes still line up with iGoodsImgCount
 					// + position.
-					int itemp = imgArray.length();
-					String[] strs = new String[itemp];
-					for (int i = 0; i < itemp; i++) {
+					int imgCount = imgArray.length();
+					String[] strs = new String[imgCount];
+					for (int i = 0; i < imgCount; i++) {
 						if (!imgArray.getString(i).equals("null")) {
 							strs[i] = imgArray.getString(i) + "?size=B";
 						}
@@ -496,15 +495,15 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					// Every spec tap requests agents again, so the old list is cleared before the
 					// new reply is added.
 					mItemFactoryAdapter.clearItem();
-					JSONArray arraySpecs = new JSONArray(json);
-					for (int j = 0; j < arraySpecs.length(); j++) {
+					JSONArray arrayAgents = new JSONArray(json);
+					for (int j = 0; j < arrayAgents.length(); j++) {
 						ItemFactoryInfo info = new ItemFactoryInfo();
-						JSONObject obj = arraySpecs.getJSONObject(j);
+						JSONObject obj = arrayAgents.getJSONObject(j);
 						info.strNum = obj.getString("number");
-						JSONObject arr = obj.getJSONObject("agent");
-						info.id = arr.getString("id");
-						info.strManSong = arr.getString("remarks");
-						info.strTitle = arr.getString("name");
+						JSONObject agentObj = obj.getJSONObject("agent");
+						info.id = agentObj.getString("id");
+						info.strManSong = agentObj.getString("remarks");
+						info.strTitle = agentObj.getString("name");
 						info.strPackUnit = strPackUnit;
 
 						mItemFactoryAdapter.addItem(info);
@@ -547,10 +546,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					tvGoodsFactory.setText(jsonObj.getJSONObject("goods").getJSONObject("manufactory").getString("name").replace("null", ""));
 					// timeEnd is read as milliseconds since the epoch and shown as a date in the
 					// device's time zone.
-					long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+					long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
 					activityId = Integer.valueOf(jsonObj.getJSONObject("activity").get("id").toString());
 
-					Date date = new Date(strEndDate);
+					Date date = new Date(endTime);
 					String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 					tvEndDate.setText(dateString);
 
@@ -565,19 +564,19 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.iGoodsImgCount = iSize;
 
-					JSONObject strSpecs = jsonObj.getJSONObject("spec");
+					JSONObject specObj = jsonObj.getJSONObject("spec");
 
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.isChecked = true;
 					sub.position = 0;
-					sub.id = (Integer.valueOf(strSpecs.getString("id")));
-					sub.name = (strSpecs.getString("name"));
-					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic"));
-					sub.price = (strSpecs.getString("price"));
-					sub.retailPrice = (strSpecs.getString("retailPrice"));
-					sub.barcode = (strSpecs.getString("barcode"));
-					sub.packUnit = (strSpecs.getString("packUnit"));
+					sub.id = Integer.valueOf(specObj.getString("id"));
+					sub.name = specObj.getString("name");
+					sub.pic = specObj.getString("pic");
+					imgArray.put(specObj.getString("pic"));
+					sub.price = specObj.getString("price");
+					sub.retailPrice = specObj.getString("retailPrice");
+					sub.barcode = specObj.getString("barcode");
+					sub.packUnit = specObj.getString("packUnit");
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					items.get(0).isChecked = true;
@@ -664,16 +663,16 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 							try {
 								// Opens the first gift's details. If the gift list is empty, the
 								// JSONException is caught here and the tap does nothing.
-								AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id").toString(), giftArr.getJSONObject(0).getString("id").toString());
+								AllRequest.getInstance().getGiftInfo(getHandler(), jsonObj.getJSONObject("activity").getString("id"), giftArr.getJSONObject(0).getString("id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					});
 
-					long strEndDate = jsonObj.getJSONObject("activity").getLong("timeEnd");
+					long endTime = jsonObj.getJSONObject("activity").getLong("timeEnd");
 
-					Date date = new Date(strEndDate);
+					Date date = new Date(endTime);
 					String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 					tvEndDate.setText(dateString);
 					tvGoodsFactory.setText(jsonObj.getJSONObject("goods").getJSONObject("manufactory").getString("name").replace("null", ""));
@@ -689,19 +688,19 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.iGoodsImgCount = iSize;
 
-					JSONObject strSpecs = jsonObj.getJSONObject("spec");
+					JSONObject specObj = jsonObj.getJSONObject("spec");
 
 					final SpecsItem sub = new SpecsItem(tvPrice);
 					sub.position = 0;
-					sub.id = (Integer.valueOf(strSpecs.getString("id")));
+					sub.id = Integer.valueOf(specObj.getString("id"));
 					sub.isChecked = true;
-					sub.name = (strSpecs.getString("name"));
-					sub.pic = (strSpecs.getString("pic"));
-					imgArray.put(strSpecs.getString("pic"));
-					sub.price = (strSpecs.getString("price"));
-					sub.retailPrice = (strSpecs.getString("retailPrice"));
-					sub.barcode = (strSpecs.getString("barcode"));
-					sub.packUnit = (strSpecs.getString("packUnit"));
+					sub.name = specObj.getString("name");
+					sub.pic = specObj.getString("pic");
+					imgArray.put(specObj.getString("pic"));
+					sub.price = specObj.getString("price");
+					sub.retailPrice = specObj.getString("retailPrice");
+					sub.barcode = specObj.getString("barcode");
+					sub.packUnit = specObj.getString("packUnit");
 					tvBao.setText(sub.packUnit);
 					items.add(sub);
 					strPackUnit = sub.packUnit;
@@ -720,10 +719,10 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ssv.initImgView(strs);
 
-					String first = jsonObj.getJSONObject("activity").get("minNumber").toString() + strSpecs.getString("packUnit");
+					String groupSize = jsonObj.getJSONObject("activity").get("minNumber").toString() + specObj.getString("packUnit");
 					// Quantity here is counted in groups. The hint shows what one group holds and
 					// how many groups remain.
-					tvHint.setText("注：每一组包括" + first + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
+					tvHint.setText("注：每一组包括" + groupSize + " 剩余" + jsonObj.getJSONObject("activity").getString("remnant") + "组");
 
 					rlOldPrice.setVisibility(View.GONE);
 
@@ -739,7 +738,7 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 					setListViewHeightBasedOnChildren(lvFactory);
 					mItemFactoryAdapter.getItem(0).isChecked = true;
 					strAgentId = info.id + "";
-					minCount = Integer.valueOf(1);
+					minCount = 1;
 					etBao.setText("1");
 					tvBao.setText("组");
 					tvPackUnitSuffix.setText("/组");
@@ -793,14 +792,14 @@ public class GoodsInfoActivity extends BaseActivity implements OnClickListener {
 						final SpecsItem sub = new SpecsItem(tvPrice);
 						JSONObject obj = arraySpecs.getJSONObject(j);
 
-						sub.id = (Integer.valueOf(obj.getString("id")));
-						sub.name = (obj.getString("name"));
-						sub.pic = (obj.getString("pic"));
+						sub.id = Integer.valueOf(obj.getString("id"));
+						sub.name = obj.getString("name");
+						sub.pic = obj.getString("pic");
 
-						sub.price = (obj.getString("price"));
-						sub.retailPrice = (obj.getString("retailPrice"));
-						sub.barcode = (obj.getString("barcode"));
-						sub.packUnit = (obj.getString("packUnit"));
+						sub.price = obj.getString("price");
+						sub.retailPrice = obj.getString("retailPrice");
+						sub.barcode = obj.getString("barcode");
+						sub.packUnit = obj.getString("packUnit");
 
 						items.add(sub);
 						if (j == 0) {
