@@ -131,7 +131,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	 * Fills the grid with the first category's subcategories. Requires at least one category in
 	 * mItemCartListAdapter.
 	 */
-	private void selegFirstItem(){		
+	private void selectFirstItem(){		
 		mItemCartListSubAdapter.clearItem();
 		List<CateListSubBean> subList = mItemCartListAdapter.getItem(0).getSubs();
 		
@@ -215,7 +215,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 					mItemCartListAdapter.addItem(item);					
 				}
 				mItemCartListAdapter.notifyDataSetChanged();	
-				if (mItemCartListAdapter.getCount() > 0) selegFirstItem();	
+				if (mItemCartListAdapter.getCount() > 0) selectFirstItem();	
 				break;
 		 	default:
 		 		break;	
