@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,8 +87,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 		etSearch.setFocusable(false);
 		// Transparent selectors, so row highlighting comes only from the background resources set
 		// in the click listener.
-		gvMenuContentRight.setSelector(new ColorDrawable(0));
-		lvMenuContent.setSelector(new ColorDrawable(0));
+		gvMenuContentRight.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lvMenuContent.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mItemCartListAdapter = new ItemCartListAdapter(mContext);
 		mItemCartListSubAdapter = new ItemCartListSubAdapter(mContext);
 		lvMenuContent.setAdapter(mItemCartListAdapter);
