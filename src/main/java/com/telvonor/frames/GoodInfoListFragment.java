@@ -160,7 +160,7 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				isFirst = false;
-				if ((mItemGoodInfoAdapter.getCount() < 24) || (scrollState != 0)
+				if ((mItemGoodInfoAdapter.getCount() < 24) || (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 						|| (lvGoodsList_cart.getLastVisiblePosition() != lvGoodsList_cart
 								.getCount() - 1)) {
 					return;
