@@ -288,9 +288,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					mItemShoppingCartAdapter.clearItem();
 					for (int i = 0; i < array.length(); i++) {
 						mShoppingCartItemBean = new ShoppingCartItemBean();
-						JsonObject obj = (JsonObject) JsonUtil
+						JsonObject obj = JsonUtil
 								.jsonFromString(array.get(i).toString());
-						JsonObject agentObj = (JsonObject) obj.get("agent")
+						JsonObject agentObj = obj.get("agent")
 								.getAsJsonObject();
 						// Gson toString returns JSON text, so a string id comes back as "\"12\""
 						// and the replace strips it to 12. Any quote inside a value is removed
@@ -301,14 +301,14 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								.get("name").toString().replace("\"", ""));
 						JsonArray itemArr = obj.get("items").getAsJsonArray();
 						for (int j = 0; j < itemArr.size(); j++) {
-							JsonObject itemObj = (JsonObject) JsonUtil
+							JsonObject itemObj = JsonUtil
 									.jsonFromString(itemArr.get(j).toString());
 							Items item = new Items();
 							// activity is optional. Its id is stored only when the key exists and
 							// is not JSON null.
 							if (itemObj.has("activity"))
 								if (!itemObj.get("activity").isJsonNull()) {
-									JsonObject activity = (JsonObject) itemObj
+									JsonObject activity = itemObj
 											.get("activity").getAsJsonObject();
 									item.setStrHuoDongID(activity
 											.get("id").toString()
@@ -323,7 +323,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									.get("id").toString().replace("\"", ""));
 							item.setStrSpecPrice(itemObj
 									.get("price").toString().replace("\"", ""));
-							JsonObject specObj = (JsonObject) itemObj
+							JsonObject specObj = itemObj
 									.get("spec").getAsJsonObject();
 							item.setStrSpecGoodsPic(specObj
 									.get("pic").toString()
@@ -331,7 +331,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							// The image URL always gets "?size=M" appended.
 							item.setStrSpecGoodsPic(item
 									.getStrSpecGoodsPic() + "?size=M");
-							JsonObject goodsObj = (JsonObject) specObj
+							JsonObject goodsObj = specObj
 									.get("goods").getAsJsonObject();
 							item.setStrSpecGoodsName(goodsObj.get("name")
 									.toString().replace("\"", "")
@@ -351,7 +351,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								item.setStrOldPrice(specObj
 										.get("price").toString()
 										.replace("\"", ""));
-								JsonObject activityObj = (JsonObject) itemObj
+								JsonObject activityObj = itemObj
 										.get("activity").getAsJsonObject();
 								item.setStrSpecMinNumber(activityObj
 										.get("minNumber").toString()
@@ -362,9 +362,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								// Only JSONException is caught, so a non-integer minNumber makes
 								// Integer.valueOf throw out of this callback.
 								item.setiPackNum(Integer
-										.valueOf(((JsonObject) itemObj
+										.valueOf(itemObj
 												.get("activity")
-												.getAsJsonObject())
+												.getAsJsonObject()
 												.get("minNumber").toString()
 												.replace("\"", "")));
 								int iCount = Integer.valueOf(item
@@ -395,7 +395,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				break;
 			case 18:
 				Log.i("remove_shopping_cart", json.toString());
-				JsonObject resultObj = (JsonObject) JsonUtil
+				JsonObject resultObj = JsonUtil
 						.jsonFromString(json);
 				// Code "0" means success; otherwise the server msg is shown. Either way the list
 				// is fetched again.
