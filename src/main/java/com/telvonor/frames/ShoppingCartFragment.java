@@ -75,7 +75,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	 * shows the same value as text, and the item handlers read that text back as the current
 	 * total, so the two must stay in step.
 	 */
-	private float TOTAL_PRICE = 0;
+	private float totalPrice = 0;
 	private LayoutInflater inflater;
 	private WaitDialog mWaitDialog;
 
@@ -154,12 +154,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			// The old value true means everything was selected and is now cleared, so the total is
 			// plainly 0.
 			if(isSelectAll==true){
-				TOTAL_PRICE = 0;
-				tvSumCount.setText(TOTAL_PRICE+"");
+				totalPrice = 0;
+				tvSumCount.setText(totalPrice+"");
 			}else{
-				TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(TOTAL_PRICE);
-				tvSumCount.setText(TOTAL_PRICE+"");
+				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+				setFloat(totalPrice);
+				tvSumCount.setText(totalPrice+"");
 				
 			}
 			mItemShoppingCartAdapter.notifyDataSetChanged();
@@ -389,9 +389,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				}
 				// The final total is always recomputed from the adapter, after the per-agent
 				// updates inside the loop.
-				TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(TOTAL_PRICE);
-				tvSumCount.setText(TOTAL_PRICE + "");
+				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+				setFloat(totalPrice);
+				tvSumCount.setText(totalPrice + "");
 				break;
 			case 18:
 				Log.i("remove_shopping_cart", json.toString());
@@ -414,12 +414,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	}
 	
 	/**
-	 * This rounds half-up to two decimals and stores the result in TOTAL_PRICE, not in the
+	 * This rounds half-up to two decimals and stores the result in totalPrice, not in the
 	 * argument. For example, 3.14159f becomes 3.14.
 	 */
 	private void setFloat(Float f){
 		BigDecimal b = new BigDecimal(f);  
-		TOTAL_PRICE = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		totalPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/**
@@ -539,12 +539,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							mAdapter.getItem(i).setbChecked(false);
 						}
 						mAdapter.notifyDataSetChanged();
-						TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-						if(TOTAL_PRICE >bean.getCheckedPrice()){
-							TOTAL_PRICE = TOTAL_PRICE -bean.getCheckedPrice() ;
+						totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+						if(totalPrice >bean.getCheckedPrice()){
+							totalPrice = totalPrice -bean.getCheckedPrice() ;
 						}
-						setFloat(TOTAL_PRICE);
-						tvSumCount.setText(TOTAL_PRICE+"");
+						setFloat(totalPrice);
+						tvSumCount.setText(totalPrice+"");
 						tvSumPrice.setText("0.0");
 					}else{
 						mItemShoppingCartAdapter.getItem(position).setHaveItem(true);
@@ -558,9 +558,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							mAdapter.getItem(i).setbChecked(true);
 						}
 						mAdapter.notifyDataSetChanged();
-						TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-						setFloat(TOTAL_PRICE);
-						tvSumCount.setText(TOTAL_PRICE+"");
+						totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+						setFloat(totalPrice);
+						tvSumCount.setText(totalPrice+"");
 						float f= bean.getCheckedPrice();
 						BigDecimal b = new BigDecimal(f);
 					    f = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -568,9 +568,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					}
 					// Whatever either branch computed, the shown total is rebuilt here from the
 					// adapter.
-					TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-					setFloat(TOTAL_PRICE);
-					tvSumCount.setText(TOTAL_PRICE+"");
+					totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+					setFloat(totalPrice);
+					tvSumCount.setText(totalPrice+"");
 				}
 			});
 			
@@ -791,13 +791,13 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								// Pack items take the total from a full recompute. Other items add
 								// one unit price to the shown total text.
 								if (item.getiPackNum() != 0) {
-									TOTAL_PRICE = mItemShoppingCartAdapter
+									totalPrice = mItemShoppingCartAdapter
 											.getTotalPrice();
 								} else {
-									TOTAL_PRICE = Float.valueOf(item.getStrSpecPrice())+Float.valueOf(tvSumCount.getText().toString()); 
+									totalPrice = Float.valueOf(item.getStrSpecPrice())+Float.valueOf(tvSumCount.getText().toString()); 
 								}
-								setFloat(TOTAL_PRICE);
-								tvSumCount.setText(TOTAL_PRICE+"");
+								setFloat(totalPrice);
+								tvSumCount.setText(totalPrice+"");
 							}
 							if (item.getiPackNum() != 0) {
 								// For pack items the server receives packs times pack size;
@@ -858,13 +858,13 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								// Only a checked item changes the cart total.
 								if (item.isbChecked()) {
 									if (item.getiPackNum() != 0) {
-										TOTAL_PRICE = mItemShoppingCartAdapter
+										totalPrice = mItemShoppingCartAdapter
 												.getTotalPrice();
 									} else {
-										TOTAL_PRICE = Float.valueOf(tvSumCount.getText().toString())-Float.valueOf(item.getStrSpecPrice()); 
+										totalPrice = Float.valueOf(tvSumCount.getText().toString())-Float.valueOf(item.getStrSpecPrice()); 
 									}
-									setFloat(TOTAL_PRICE);
-									tvSumCount.setText(TOTAL_PRICE+"");
+									setFloat(totalPrice);
+									tvSumCount.setText(totalPrice+"");
 								}
 							}
 						}
