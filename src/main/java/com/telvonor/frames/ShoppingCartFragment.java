@@ -158,7 +158,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				tvSumCount.setText(totalPrice+"");
 			}else{
 				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(totalPrice);
+				setRoundedTotalPrice(totalPrice);
 				tvSumCount.setText(totalPrice+"");
 				
 			}
@@ -390,7 +390,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				// The final total is always recomputed from the adapter, after the per-agent
 				// updates inside the loop.
 				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(totalPrice);
+				setRoundedTotalPrice(totalPrice);
 				tvSumCount.setText(totalPrice + "");
 				break;
 			case 18:
@@ -417,7 +417,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	 * This rounds half-up to two decimals and stores the result in totalPrice, not in the
 	 * argument. For example, 3.14159f becomes 3.14.
 	 */
-	private void setFloat(Float f){
+	private void setRoundedTotalPrice(Float f){
 		BigDecimal b = new BigDecimal(f);  
 		totalPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
@@ -543,7 +543,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						if(totalPrice >bean.getCheckedPrice()){
 							totalPrice = totalPrice -bean.getCheckedPrice() ;
 						}
-						setFloat(totalPrice);
+						setRoundedTotalPrice(totalPrice);
 						tvSumCount.setText(totalPrice+"");
 						tvSumPrice.setText("0.0");
 					}else{
@@ -559,7 +559,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						}
 						mAdapter.notifyDataSetChanged();
 						totalPrice = mItemShoppingCartAdapter.getTotalPrice();
-						setFloat(totalPrice);
+						setRoundedTotalPrice(totalPrice);
 						tvSumCount.setText(totalPrice+"");
 						float f= bean.getCheckedPrice();
 						BigDecimal b = new BigDecimal(f);
@@ -569,7 +569,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					// Whatever either branch computed, the shown total is rebuilt here from the
 					// adapter.
 					totalPrice = mItemShoppingCartAdapter.getTotalPrice();
-					setFloat(totalPrice);
+					setRoundedTotalPrice(totalPrice);
 					tvSumCount.setText(totalPrice+"");
 				}
 			});
@@ -796,7 +796,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								} else {
 									totalPrice = Float.valueOf(item.getStrSpecPrice())+Float.valueOf(tvSumCount.getText().toString()); 
 								}
-								setFloat(totalPrice);
+								setRoundedTotalPrice(totalPrice);
 								tvSumCount.setText(totalPrice+"");
 							}
 							if (item.getiPackNum() != 0) {
@@ -863,7 +863,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									} else {
 										totalPrice = Float.valueOf(tvSumCount.getText().toString())-Float.valueOf(item.getStrSpecPrice()); 
 									}
-									setFloat(totalPrice);
+									setRoundedTotalPrice(totalPrice);
 									tvSumCount.setText(totalPrice+"");
 								}
 							}
