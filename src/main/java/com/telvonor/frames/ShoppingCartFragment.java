@@ -550,8 +550,8 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						mItemShoppingCartAdapter.getItem(position).setHaveItem(true);
 						mItemShoppingCartAdapter.getItem(position).setIsCheckAll(true);
 						ivCheck.setBackgroundResource(R.drawable.checked);
-						for(int temp=0;temp<mItemShoppingCartAdapter.getItem(position).getItems().size();temp++){
-							mItemShoppingCartAdapter.getItem(position).getItems().get(temp).setbChecked(true);
+						for(int i=0;i<mItemShoppingCartAdapter.getItem(position).getItems().size();i++){
+							mItemShoppingCartAdapter.getItem(position).getItems().get(i).setbChecked(true);
 						}
 						mItemShoppingCartAdapter.notifyDataSetChanged();
 						for(int i=0;i<mAdapter.getCount();i++){
@@ -781,9 +781,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									.get(position).setStrSpecNumber(count + "");
 							mItemShoppingCartAdapter.notifyDataSetChanged();
 
-							float one = Float.valueOf(tvPriceTotal.getText().toString());
-							float two = Float.valueOf(item.getStrSpecPrice());
-							float sumPrice = one + two;
+							float subtotal = Float.valueOf(tvPriceTotal.getText().toString());
+							float price = Float.valueOf(item.getStrSpecPrice());
+							float sumPrice = subtotal + price;
 							new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 							// The total changes only while the item is checked; the server
 							// quantity changes either way, as with minus.
@@ -851,9 +851,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 										.setStrSpecNumber(count + "");
 								setCount(tv, count + "");
 								mItemShoppingCartAdapter.notifyDataSetChanged();
-								float one = Float.valueOf(tvPriceTotal.getText().toString());
-								float two = Float.valueOf(item.getStrSpecPrice());
-								float sumPrice = one - two;
+								float subtotal = Float.valueOf(tvPriceTotal.getText().toString());
+								float price = Float.valueOf(item.getStrSpecPrice());
+								float sumPrice = subtotal - price;
 								new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 								// Only a checked item changes the cart total.
 								if (item.isbChecked()) {
@@ -880,19 +880,19 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									item.setbChecked(!item.isbChecked());
 									if (item.isbChecked()) {
 										ivCheck.setBackgroundResource(R.drawable.square_checked);
-										Float one = Float
+										Float subtotal = Float
 												.valueOf(tvPriceTotal.getText().toString());
-										Float two = item.getPrice();
-										one+=two;
-										BigDecimal b = new BigDecimal(one);
-										one = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvPriceTotal.setText(one + "");
-										Float count = Float.valueOf(tvSumCount
+										Float price = item.getPrice();
+										subtotal+=price;
+										BigDecimal b = new BigDecimal(subtotal);
+										subtotal = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvPriceTotal.setText(subtotal + "");
+										Float total = Float.valueOf(tvSumCount
 												.getText().toString());
-										count=count+item.getPrice();
-										BigDecimal b1 = new BigDecimal(count);
-										count = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvSumCount.setText(count + "");
+										total=total+item.getPrice();
+										BigDecimal b1 = new BigDecimal(total);
+										total = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvSumCount.setText(total + "");
 										// Checking one item marks the agent as having selected
 										// items but leaves its check-all mark alone.
 										mItemShoppingCartAdapter.listShoppingCartItemBean.get(parentPosition).setHaveItem(true);
@@ -904,25 +904,25 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 										mItemShoppingCartAdapter.notifyDataSetChanged();
 										cbSelectAll.setChecked(isSelectAll);
 										ivCheck.setBackgroundResource(R.drawable.square_check);
-										Float one = Float
+										Float subtotal = Float
 												.valueOf(tvPriceTotal.getText().toString());
-										Float two = item.getPrice();
-										one -= two;
-										BigDecimal b = new BigDecimal(one);
-										one = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvPriceTotal.setText(one + "");
-										Float count = Float.valueOf(tvSumCount.getText()
+										Float price = item.getPrice();
+										subtotal -= price;
+										BigDecimal b = new BigDecimal(subtotal);
+										subtotal = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvPriceTotal.setText(subtotal + "");
+										Float total = Float.valueOf(tvSumCount.getText()
 												.toString());
 										Float minusNum = item.getPrice();
 										BigDecimal b2 = new BigDecimal(minusNum);
 										minusNum = b2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 										// The total is lowered only when that keeps it at or above
 										// zero.
-										if (count >= minusNum) {
-											count -= minusNum;
-											BigDecimal b1 = new BigDecimal(count);
-											count = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-											tvSumCount.setText(count + "");
+										if (total >= minusNum) {
+											total -= minusNum;
+											BigDecimal b1 = new BigDecimal(total);
+											total = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+											tvSumCount.setText(total + "");
 										}
 										}
 								}
