@@ -931,11 +931,10 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				SimpleDraweeView ivImgTemp = viewHolder.ivGoodsImg;
 				if (item != null) {
 					Uri uri = Uri.parse(item.getStrSpecGoodsPic()
 							.toString()); // 传递过来的Url
-					ivImgTemp.setImageURI(uri); // 显示商品图片
+					viewHolder.ivGoodsImg.setImageURI(uri); // 显示商品图片
 					viewHolder.tvType.setText(item.getStrActivityType());
 					viewHolder.tvGoodTitle.setText(item.getStrSpecGoodsName());
 					viewHolder.tvPrice.setText(item.getStrSpecPrice());
