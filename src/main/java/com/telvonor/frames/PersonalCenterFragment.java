@@ -179,14 +179,14 @@ public class PersonalCenterFragment extends BaseFragment implements
 		super.onHttpResponse(cmd, json);
 		if (json == null)
 			return;
-		JsonObject addObj;
+		JsonObject personObj;
 		switch (cmd) {
 		case URL.CMD.person_info:
 			Log.i("delivery_add", json.toString());
 
-			addObj = JsonUtil.jsonFromString(json);
+			personObj = JsonUtil.jsonFromString(json);
 			tvPersonalName.setText("您好，"
-					+ addObj.get("name").toString().replace("\"", ""));
+					+ personObj.get("name").toString().replace("\"", ""));
 			break;
 		case URL.CMD.refresh_key:
 			Log.i("refresh_key", json.toString());
