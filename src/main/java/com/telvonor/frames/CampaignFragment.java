@@ -36,7 +36,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 	private ItemGoodInfoAdapter mItemGoodInfoAdapter;
 	private Activity mActivity;
 	private FragmentManager fragmentManager;
-	View MainFragment;
+	View mainView;
 	private RelativeLayout rlTJ,rlMZ;
 	private TextView tvTJ,tvMZ;
 	private LinearLayout llTJ,llMZ;
@@ -59,10 +59,10 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
     @Override  
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  
             Bundle savedInstanceState) { 
-        MainFragment = inflater.inflate(R.layout.frame_campaign_page, null); 
+        mainView = inflater.inflate(R.layout.frame_campaign_page, null); 
         fragmentManager = getFragmentManager();
-        initViews(MainFragment);
-        return MainFragment;  
+        initViews(mainView);
+        return mainView;  
     }  
 
     public void initViews(View view){

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ClassifyFragment extends BaseFragment implements View.OnClickListener {
 
 	private LayoutInflater inflater;
-	private View MainFragment;
+	private View mainView;
 	private Context mContext;
 	private FragmentManager fragmentManager;
 	private ListView lvMenuContent;
@@ -64,13 +64,13 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MainFragment = inflater.inflate(R.layout.frame_classify_page, null);
+		mainView = inflater.inflate(R.layout.frame_classify_page, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
+		initViews(mainView);
 		// Categories are fetched each time the view is created; the reply arrives in
 		// onHttpResponse.
 		netRequest();
-		return MainFragment;
+		return mainView;
 	}
 
 	public void initViews(View view) {

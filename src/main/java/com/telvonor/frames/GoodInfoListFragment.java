@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class GoodInfoListFragment extends BaseFragment implements View.OnClickListener {
 
-	private View MainFragment;
+	private View mainView;
 	private LinearLayout llBACKGROUND;
 	private FragmentManager fragmentManager;
 	private Activity mActivity;
@@ -89,10 +89,10 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MainFragment = inflater.inflate(R.layout.activity_goods_list, null);
+		mainView = inflater.inflate(R.layout.activity_goods_list, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
-		return MainFragment;
+		initViews(mainView);
+		return mainView;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 	private ImageView ivOption;
 	private TextView tvPersonalName;
 
-	private View MainFragment;
+	private View mainView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,14 +50,14 @@ public class PersonalCenterFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MainFragment = inflater.inflate(R.layout.frame_personal_center_page,
+		mainView = inflater.inflate(R.layout.frame_personal_center_page,
 				null);
 
 		fragmentManager = getFragmentManager();
 
-		initViews(MainFragment);
+		initViews(mainView);
 
-		return MainFragment;
+		return mainView;
 	}
 
 	public void initViews(View view) {

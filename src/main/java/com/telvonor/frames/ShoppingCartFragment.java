@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ShoppingCartFragment extends BaseFragment implements OnClickListener {
-	private View MainFragment;
+	private View mainView;
 
 	private FragmentManager fragmentManager;
 
@@ -104,12 +104,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		MainFragment = inflater.inflate(R.layout.frame_shopping_cart_page, null);
+		mainView = inflater.inflate(R.layout.frame_shopping_cart_page, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
+		initViews(mainView);
 		mWaitDialog.show();
 		AllRequest.getInstance().getShoppingCartList(getHandler());
-		return MainFragment;
+		return mainView;
 	}
 
 	public void initViews(View view) {
