@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class ClassifyFragment extends BaseFragment implements View.OnClickListener {
 
 	private LayoutInflater inflater;
-	private View MainFragment;
+	private View mainView;
 	private Context mContext;
 	private FragmentManager fragmentManager;
 	private ListView lvMenuContent;
@@ -64,13 +65,13 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MainFragment = inflater.inflate(R.layout.frame_classify_page, null);
+		mainView = inflater.inflate(R.layout.frame_classify_page, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
+		initViews(mainView);
 		// Categories are fetched each time the view is created; the reply arrives in
 		// onHttpResponse.
 		netRequest();
-		return MainFragment;
+		return mainView;
 	}
 
 	public void initViews(View view) {
@@ -87,8 +88,8 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 		etSearch.setFocusable(false);
 		// Transparent selectors, so row highlighting comes only from the background resources set
 		// in the click listener.
-		gvMenuContentRight.setSelector(new ColorDrawable(0));
-		lvMenuContent.setSelector(new ColorDrawable(0));
+		gvMenuContentRight.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lvMenuContent.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mItemCartListAdapter = new ItemCartListAdapter(mContext);
 		mItemCartListSubAdapter = new ItemCartListSubAdapter(mContext);
 		lvMenuContent.setAdapter(mItemCartListAdapter);
@@ -132,7 +133,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 	 * Fills the grid with the first category's subcategories. Requires at least one category in
 	 * mItemCartListAdapter.
 	 */
-	private void selegFirstItem(){		
+	private void selectFirstItem(){		
 		mItemCartListSubAdapter.clearItem();
 		List<CateListSubBean> subList = mItemCartListAdapter.getItem(0).getSubs();
 		
@@ -216,7 +217,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 					mItemCartListAdapter.addItem(item);					
 				}
 				mItemCartListAdapter.notifyDataSetChanged();	
-				if (mItemCartListAdapter.getCount() > 0) selegFirstItem();	
+				if (mItemCartListAdapter.getCount() > 0) selectFirstItem();	
 				break;
 		 	default:
 		 		break;	

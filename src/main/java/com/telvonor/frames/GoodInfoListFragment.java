@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class GoodInfoListFragment extends BaseFragment implements View.OnClickListener {
 
-	private View MainFragment;
+	private View mainView;
 	private LinearLayout llBACKGROUND;
 	private FragmentManager fragmentManager;
 	private Activity mActivity;
@@ -90,10 +90,10 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		MainFragment = inflater.inflate(R.layout.activity_goods_list, null);
+		mainView = inflater.inflate(R.layout.activity_goods_list, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
-		return MainFragment;
+		initViews(mainView);
+		return mainView;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				isFirst = false;
-				if ((mItemGoodInfoAdapter.getCount() < 24) || (scrollState != 0)
+				if ((mItemGoodInfoAdapter.getCount() < 24) || (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 						|| (lvGoodsList_cart.getLastVisiblePosition() != lvGoodsList_cart
 								.getCount() - 1)) {
 					return;

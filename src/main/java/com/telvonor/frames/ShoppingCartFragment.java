@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ShoppingCartFragment extends BaseFragment implements OnClickListener {
-	private View MainFragment;
+	private View mainView;
 
 	private FragmentManager fragmentManager;
 
@@ -76,7 +76,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	 * shows the same value as text, and the item handlers read that text back as the current
 	 * total, so the two must stay in step.
 	 */
-	private float TOTAL_PRICE = 0;
+	private float totalPrice = 0;
 	private LayoutInflater inflater;
 	private WaitDialog mWaitDialog;
 
@@ -105,12 +105,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		MainFragment = inflater.inflate(R.layout.frame_shopping_cart_page, null);
+		mainView = inflater.inflate(R.layout.frame_shopping_cart_page, null);
 		fragmentManager = getFragmentManager();
-		initViews(MainFragment);
+		initViews(mainView);
 		mWaitDialog.show();
 		AllRequest.getInstance().getShoppingCartList(getHandler());
-		return MainFragment;
+		return mainView;
 	}
 
 	public void initViews(View view) {
@@ -155,12 +155,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			// The old value true means everything was selected and is now cleared, so the total is
 			// plainly 0.
 			if(isSelectAll==true){
-				TOTAL_PRICE = 0;
-				tvSumCount.setText(TOTAL_PRICE+"");
+				totalPrice = 0;
+				tvSumCount.setText(totalPrice+"");
 			}else{
-				TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(TOTAL_PRICE);
-				tvSumCount.setText(TOTAL_PRICE+"");
+				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+				setRoundedTotalPrice(totalPrice);
+				tvSumCount.setText(totalPrice+"");
 				
 			}
 			mItemShoppingCartAdapter.notifyDataSetChanged();
@@ -289,9 +289,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					mItemShoppingCartAdapter.clearItem();
 					for (int i = 0; i < array.length(); i++) {
 						mShoppingCartItemBean = new ShoppingCartItemBean();
-						JsonObject obj = (JsonObject) JsonUtil
+						JsonObject obj = JsonUtil
 								.jsonFromString(array.get(i).toString());
-						JsonObject agentObj = (JsonObject) obj.get("agent")
+						JsonObject agentObj = obj.get("agent")
 								.getAsJsonObject();
 						// Gson toString returns JSON text, so a string id comes back as "\"12\""
 						// and the replace strips it to 12. Any quote inside a value is removed
@@ -302,14 +302,14 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								.get("name").toString().replace("\"", ""));
 						JsonArray itemArr = obj.get("items").getAsJsonArray();
 						for (int j = 0; j < itemArr.size(); j++) {
-							JsonObject itemObj = (JsonObject) JsonUtil
+							JsonObject itemObj = JsonUtil
 									.jsonFromString(itemArr.get(j).toString());
 							Items item = new Items();
 							// activity is optional. Its id is stored only when the key exists and
 							// is not JSON null.
 							if (itemObj.has("activity"))
 								if (!itemObj.get("activity").isJsonNull()) {
-									JsonObject activity = (JsonObject) itemObj
+									JsonObject activity = itemObj
 											.get("activity").getAsJsonObject();
 									item.setStrHuoDongID(activity
 											.get("id").toString()
@@ -324,7 +324,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									.get("id").toString().replace("\"", ""));
 							item.setStrSpecPrice(itemObj
 									.get("price").toString().replace("\"", ""));
-							JsonObject specObj = (JsonObject) itemObj
+							JsonObject specObj = itemObj
 									.get("spec").getAsJsonObject();
 							item.setStrSpecGoodsPic(specObj
 									.get("pic").toString()
@@ -332,7 +332,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							// The image URL always gets "?size=M" appended.
 							item.setStrSpecGoodsPic(item
 									.getStrSpecGoodsPic() + "?size=M");
-							JsonObject goodsObj = (JsonObject) specObj
+							JsonObject goodsObj = specObj
 									.get("goods").getAsJsonObject();
 							item.setStrSpecGoodsName(goodsObj.get("name")
 									.toString().replace("\"", "")
@@ -352,7 +352,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								item.setStrOldPrice(specObj
 										.get("price").toString()
 										.replace("\"", ""));
-								JsonObject activityObj = (JsonObject) itemObj
+								JsonObject activityObj = itemObj
 										.get("activity").getAsJsonObject();
 								item.setStrSpecMinNumber(activityObj
 										.get("minNumber").toString()
@@ -363,9 +363,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								// Only JSONException is caught, so a non-integer minNumber makes
 								// Integer.valueOf throw out of this callback.
 								item.setiPackNum(Integer
-										.valueOf(((JsonObject) itemObj
+										.valueOf(itemObj
 												.get("activity")
-												.getAsJsonObject())
+												.getAsJsonObject()
 												.get("minNumber").toString()
 												.replace("\"", "")));
 								int iCount = Integer.valueOf(item
@@ -390,13 +390,13 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				}
 				// The final total is always recomputed from the adapter, after the per-agent
 				// updates inside the loop.
-				TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-				setFloat(TOTAL_PRICE);
-				tvSumCount.setText(TOTAL_PRICE + "");
+				totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+				setRoundedTotalPrice(totalPrice);
+				tvSumCount.setText(totalPrice + "");
 				break;
 			case URL.CMD.remove_shopping_cart:
 				Log.i("remove_shopping_cart", json.toString());
-				JsonObject resultObj = (JsonObject) JsonUtil
+				JsonObject resultObj = JsonUtil
 						.jsonFromString(json);
 				// Code "0" means success; otherwise the server msg is shown. Either way the list
 				// is fetched again.
@@ -415,12 +415,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	}
 	
 	/**
-	 * This rounds half-up to two decimals and stores the result in TOTAL_PRICE, not in the
+	 * This rounds half-up to two decimals and stores the result in totalPrice, not in the
 	 * argument. For example, 3.14159f becomes 3.14.
 	 */
-	private void setFloat(Float f){
+	private void setRoundedTotalPrice(Float f){
 		BigDecimal b = new BigDecimal(f);  
-		TOTAL_PRICE = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		totalPrice = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/**
@@ -540,28 +540,28 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 							mAdapter.getItem(i).setbChecked(false);
 						}
 						mAdapter.notifyDataSetChanged();
-						TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-						if(TOTAL_PRICE >bean.getCheckedPrice()){
-							TOTAL_PRICE = TOTAL_PRICE -bean.getCheckedPrice() ;
+						totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+						if(totalPrice >bean.getCheckedPrice()){
+							totalPrice = totalPrice -bean.getCheckedPrice() ;
 						}
-						setFloat(TOTAL_PRICE);
-						tvSumCount.setText(TOTAL_PRICE+"");
+						setRoundedTotalPrice(totalPrice);
+						tvSumCount.setText(totalPrice+"");
 						tvSumPrice.setText("0.0");
 					}else{
 						mItemShoppingCartAdapter.getItem(position).setHaveItem(true);
 						mItemShoppingCartAdapter.getItem(position).setIsCheckAll(true);
 						ivCheck.setBackgroundResource(R.drawable.checked);
-						for(int temp=0;temp<mItemShoppingCartAdapter.getItem(position).getItems().size();temp++){
-							mItemShoppingCartAdapter.getItem(position).getItems().get(temp).setbChecked(true);
+						for(int i=0;i<mItemShoppingCartAdapter.getItem(position).getItems().size();i++){
+							mItemShoppingCartAdapter.getItem(position).getItems().get(i).setbChecked(true);
 						}
 						mItemShoppingCartAdapter.notifyDataSetChanged();
 						for(int i=0;i<mAdapter.getCount();i++){
 							mAdapter.getItem(i).setbChecked(true);
 						}
 						mAdapter.notifyDataSetChanged();
-						TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-						setFloat(TOTAL_PRICE);
-						tvSumCount.setText(TOTAL_PRICE+"");
+						totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+						setRoundedTotalPrice(totalPrice);
+						tvSumCount.setText(totalPrice+"");
 						float f= bean.getCheckedPrice();
 						BigDecimal b = new BigDecimal(f);
 					    f = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -569,9 +569,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					}
 					// Whatever either branch computed, the shown total is rebuilt here from the
 					// adapter.
-					TOTAL_PRICE = mItemShoppingCartAdapter.getTotalPrice();
-					setFloat(TOTAL_PRICE);
-					tvSumCount.setText(TOTAL_PRICE+"");
+					totalPrice = mItemShoppingCartAdapter.getTotalPrice();
+					setRoundedTotalPrice(totalPrice);
+					tvSumCount.setText(totalPrice+"");
 				}
 			});
 			
@@ -782,9 +782,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									.get(position).setStrSpecNumber(count + "");
 							mItemShoppingCartAdapter.notifyDataSetChanged();
 
-							float one = Float.valueOf(tvPriceTotal.getText().toString());
-							float two = Float.valueOf(item.getStrSpecPrice());
-							float sumPrice = one + two;
+							float subtotal = Float.valueOf(tvPriceTotal.getText().toString());
+							float price = Float.valueOf(item.getStrSpecPrice());
+							float sumPrice = subtotal + price;
 							new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 							// The total changes only while the item is checked; the server
 							// quantity changes either way, as with minus.
@@ -792,13 +792,13 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								// Pack items take the total from a full recompute. Other items add
 								// one unit price to the shown total text.
 								if (item.getiPackNum() != 0) {
-									TOTAL_PRICE = mItemShoppingCartAdapter
+									totalPrice = mItemShoppingCartAdapter
 											.getTotalPrice();
 								} else {
-									TOTAL_PRICE = Float.valueOf(item.getStrSpecPrice())+Float.valueOf(tvSumCount.getText().toString()); 
+									totalPrice = Float.valueOf(item.getStrSpecPrice())+Float.valueOf(tvSumCount.getText().toString()); 
 								}
-								setFloat(TOTAL_PRICE);
-								tvSumCount.setText(TOTAL_PRICE+"");
+								setRoundedTotalPrice(totalPrice);
+								tvSumCount.setText(totalPrice+"");
 							}
 							if (item.getiPackNum() != 0) {
 								// For pack items the server receives packs times pack size;
@@ -852,20 +852,20 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 										.setStrSpecNumber(count + "");
 								setCount(tv, count + "");
 								mItemShoppingCartAdapter.notifyDataSetChanged();
-								float one = Float.valueOf(tvPriceTotal.getText().toString());
-								float two = Float.valueOf(item.getStrSpecPrice());
-								float sumPrice = one - two;
+								float subtotal = Float.valueOf(tvPriceTotal.getText().toString());
+								float price = Float.valueOf(item.getStrSpecPrice());
+								float sumPrice = subtotal - price;
 								new BigDecimal(sumPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 								// Only a checked item changes the cart total.
 								if (item.isbChecked()) {
 									if (item.getiPackNum() != 0) {
-										TOTAL_PRICE = mItemShoppingCartAdapter
+										totalPrice = mItemShoppingCartAdapter
 												.getTotalPrice();
 									} else {
-										TOTAL_PRICE = Float.valueOf(tvSumCount.getText().toString())-Float.valueOf(item.getStrSpecPrice()); 
+										totalPrice = Float.valueOf(tvSumCount.getText().toString())-Float.valueOf(item.getStrSpecPrice()); 
 									}
-									setFloat(TOTAL_PRICE);
-									tvSumCount.setText(TOTAL_PRICE+"");
+									setRoundedTotalPrice(totalPrice);
+									tvSumCount.setText(totalPrice+"");
 								}
 							}
 						}
@@ -881,19 +881,19 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 									item.setbChecked(!item.isbChecked());
 									if (item.isbChecked()) {
 										ivCheck.setBackgroundResource(R.drawable.square_checked);
-										Float one = Float
+										Float subtotal = Float
 												.valueOf(tvPriceTotal.getText().toString());
-										Float two = item.getPrice();
-										one+=two;
-										BigDecimal b = new BigDecimal(one);
-										one = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvPriceTotal.setText(one + "");
-										Float count = Float.valueOf(tvSumCount
+										Float price = item.getPrice();
+										subtotal+=price;
+										BigDecimal b = new BigDecimal(subtotal);
+										subtotal = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvPriceTotal.setText(subtotal + "");
+										Float total = Float.valueOf(tvSumCount
 												.getText().toString());
-										count=count+item.getPrice();
-										BigDecimal b1 = new BigDecimal(count);
-										count = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvSumCount.setText(count + "");
+										total=total+item.getPrice();
+										BigDecimal b1 = new BigDecimal(total);
+										total = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvSumCount.setText(total + "");
 										// Checking one item marks the agent as having selected
 										// items but leaves its check-all mark alone.
 										mItemShoppingCartAdapter.listShoppingCartItemBean.get(parentPosition).setHaveItem(true);
@@ -905,25 +905,25 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 										mItemShoppingCartAdapter.notifyDataSetChanged();
 										cbSelectAll.setChecked(isSelectAll);
 										ivCheck.setBackgroundResource(R.drawable.square_check);
-										Float one = Float
+										Float subtotal = Float
 												.valueOf(tvPriceTotal.getText().toString());
-										Float two = item.getPrice();
-										one -= two;
-										BigDecimal b = new BigDecimal(one);
-										one = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-										tvPriceTotal.setText(one + "");
-										Float count = Float.valueOf(tvSumCount.getText()
+										Float price = item.getPrice();
+										subtotal -= price;
+										BigDecimal b = new BigDecimal(subtotal);
+										subtotal = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+										tvPriceTotal.setText(subtotal + "");
+										Float total = Float.valueOf(tvSumCount.getText()
 												.toString());
 										Float minusNum = item.getPrice();
 										BigDecimal b2 = new BigDecimal(minusNum);
 										minusNum = b2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 										// The total is lowered only when that keeps it at or above
 										// zero.
-										if (count >= minusNum) {
-											count -= minusNum;
-											BigDecimal b1 = new BigDecimal(count);
-											count = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-											tvSumCount.setText(count + "");
+										if (total >= minusNum) {
+											total -= minusNum;
+											BigDecimal b1 = new BigDecimal(total);
+											total = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+											tvSumCount.setText(total + "");
 										}
 										}
 								}
@@ -932,11 +932,10 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				SimpleDraweeView ivImgTemp = viewHolder.ivGoodsImg;
 				if (item != null) {
 					Uri uri = Uri.parse(item.getStrSpecGoodsPic()
 							.toString()); // 传递过来的Url
-					ivImgTemp.setImageURI(uri); // 显示商品图片
+					viewHolder.ivGoodsImg.setImageURI(uri); // 显示商品图片
 					viewHolder.tvType.setText(item.getStrActivityType());
 					viewHolder.tvGoodTitle.setText(item.getStrSpecGoodsName());
 					viewHolder.tvPrice.setText(item.getStrSpecPrice());
