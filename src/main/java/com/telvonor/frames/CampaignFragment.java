@@ -167,7 +167,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 			List<ItemGoodBean> listBean = null;
 			switch (cmd) {
 			case URL.CMD.priceoff_list:
-				Log.i("priceoff_list", json.toString());
+				Log.i("priceoff_list", json);
 				// Parsed into a separate list first; on a JSONException the entries parsed before
 				// the bad one are still shown and the rest are dropped.
 				listBean = new LinkedList<ItemGoodBean>();
@@ -198,7 +198,7 @@ public class CampaignFragment extends BaseFragment implements View.OnClickListen
 				mItemGoodInfoAdapter.notifyDataSetChanged();
 				break;
 			case URL.CMD.gift_list:
-				Log.i("gift_list", json.toString());
+				Log.i("gift_list", json);
 				listBean = new LinkedList<ItemGoodBean>();
 				try {
 					JSONArray jsonArray=new JSONArray(json);

@@ -201,7 +201,7 @@ public class GoodInfoListFragment extends BaseFragment implements View.OnClickLi
 
 		switch (cmd) {
 		case URL.CMD.goods_list: {
-			Log.i("goods_list", json.toString());
+			Log.i("goods_list", json);
 			List<ItemGoodBean> listBean = new LinkedList<ItemGoodBean>();
 			try {
 				JSONArray jsonArray = new JSONArray(json);

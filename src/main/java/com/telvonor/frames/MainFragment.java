@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					}
 					break;
 				case URL.CMD.priceoff: {
-					Log.i("PRICEOFF", json.toString());
+					Log.i("PRICEOFF", json);
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {
 						JSONArray jsonArray = new JSONArray(json);
@@ -247,7 +247,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 							item.flag = jo.getInt("flag");
 							JSONObject goodObj = specObj.getJSONObject("goods");
 
-							String strId = goodObj.getString("id").toString()
+							String strId = goodObj.getString("id")
 									.replace("\"", "");
 							item.id = strId;
 							item.tvCommodityPriceType = "特价商品";
@@ -278,7 +278,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					break;
 				}
 				case URL.CMD.gift: {
-					Log.i("GIFT", json.toString());
+					Log.i("GIFT", json);
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {
 						JSONArray jsonArray = new JSONArray(json);
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 							item.tvCommodityPrice = "";
 							item.strHuoDongID = jo.getString("id");
 							JSONObject goodObj = specObj.getJSONObject("goods");
-							String strId = goodObj.getString("id").toString()
+							String strId = goodObj.getString("id")
 									.replace("\"", "");
 
 							item.tvCommodityTitle = goodObj.getString("name");
@@ -327,7 +327,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					break;
 				}
 				case URL.CMD.goods: {
-					Log.i("goods", json.toString());
+					Log.i("goods", json);
 					List<ItemMain> list = new LinkedList<ItemMain>();
 					try {
 						JSONArray jsonArray = new JSONArray(json);

@@ -182,14 +182,14 @@ public class PersonalCenterFragment extends BaseFragment implements
 		JsonObject personObj;
 		switch (cmd) {
 		case URL.CMD.person_info:
-			Log.i("delivery_add", json.toString());
+			Log.i("delivery_add", json);
 
 			personObj = JsonUtil.jsonFromString(json);
 			tvPersonalName.setText("您好，"
 					+ personObj.get("name").toString().replace("\"", ""));
 			break;
 		case URL.CMD.refresh_key:
-			Log.i("refresh_key", json.toString());
+			Log.i("refresh_key", json);
 
 			break;
 		default:

@@ -395,7 +395,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 				tvSumCount.setText(totalPrice + "");
 				break;
 			case URL.CMD.remove_shopping_cart:
-				Log.i("remove_shopping_cart", json.toString());
+				Log.i("remove_shopping_cart", json);
 				JsonObject resultObj = JsonUtil
 						.jsonFromString(json);
 				// Code "0" means success; otherwise the server msg is shown. Either way the list
