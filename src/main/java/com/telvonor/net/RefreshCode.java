@@ -16,9 +16,9 @@ public class RefreshCode {
 	}
 	/**
 	 * 得到refresh key
-	 * @param mHhandler
+	 * @param handler
 	 */
-	 public void getNewKey(final Handler mHhandler) {
+	 public void getNewKey(final Handler handler) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -28,7 +28,7 @@ public class RefreshCode {
 					String url = URL.getBaseUrl()
 							+ URL.SERVLET.refresh_key + "did="+AppData.getInstance().getDidCode()+"&refreshcode="+MD5.Md5(MD5.Md5(AppData.getInstance().getP()).toUpperCase()+AppData.getInstance().getRefreshKey());
 					HttpUtils httpUtil = new HttpUtils();
-					httpUtil.Get(url,param,mHhandler,-1);
+					httpUtil.Get(url,param,handler,-1);
 				}
 			}.start();
 		}
