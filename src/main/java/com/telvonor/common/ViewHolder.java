@@ -15,19 +15,19 @@ public class ViewHolder {
 	private int iPosition;
 	private View mConvertView;
 
-	public ViewHolder(Context mContext, ViewGroup parent, int iLayoutId, int iPosition) {
+	public ViewHolder(Context context, ViewGroup parent, int iLayoutId, int iPosition) {
 		this.iPosition = iPosition;
 		mViews = new SparseArray<View>();
-		mConvertView = LayoutInflater.from(mContext).inflate(iLayoutId, parent, false);
+		mConvertView = LayoutInflater.from(context).inflate(iLayoutId, parent, false);
 		// The tag lets get() recover this holder from a recycled convertView.
 		mConvertView.setTag(this);
 	}
 
-	public static ViewHolder get(Context mContext, View convertView,
+	public static ViewHolder get(Context context, View convertView,
 			ViewGroup parent, int iPosition, int iLayoutId) {
 		ViewHolder holder = null;
 		if(convertView == null){
-			holder = new ViewHolder(mContext, parent, iLayoutId, iPosition);
+			holder = new ViewHolder(context, parent, iLayoutId, iPosition);
 		}else{
 			// Precondition: convertView was built by this class, otherwise this cast fails.
 			holder = (ViewHolder)convertView.getTag();
