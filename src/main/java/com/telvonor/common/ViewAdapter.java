@@ -38,14 +38,14 @@ public class ViewAdapter extends BaseAdapter {
 		// Reuses the recycled row and its cached child lookups through ViewHolder; a row is
 		// inflated from item_shopping_cart_item only when convertView is null.
 		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, iPosition, R.layout.item_shopping_cart_item);
-		ItemShoppingCartItem shoppingCart = mDatas.get(iPosition);
+		ItemShoppingCartItem cartItem = mDatas.get(iPosition);
 		
-		TextView tvGoodTitle = (TextView)holder.getView(R.id.tvGoodTitle);
-		tvGoodTitle.setText(shoppingCart.strGoodsTitle);
-		TextView tvPrice = (TextView)holder.getView(R.id.tvPrice);
+		TextView tvGoodTitle = holder.getView(R.id.tvGoodTitle);
+		tvGoodTitle.setText(cartItem.strGoodsTitle);
+		TextView tvPrice = holder.getView(R.id.tvPrice);
 		// String.valueOf keeps setText off its resource-id overload should the price field be
 		// numeric.
-		tvPrice.setText(String.valueOf(shoppingCart.strGoodsPrice));
+		tvPrice.setText(String.valueOf(cartItem.strGoodsPrice));
 		return holder.getConvertView();
 	}
 
