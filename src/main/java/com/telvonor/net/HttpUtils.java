@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -117,9 +118,9 @@ public class HttpUtils {
 					conn.disconnect();
 
 					try {
-						JsonObject addObj;
-						addObj = JsonUtil.jsonFromString(strResult);
-						String code = addObj.get("code").toString()
+						JsonObject resultObj;
+						resultObj = JsonUtil.jsonFromString(strResult);
+						String code = resultObj.get("code").toString()
 								.replace("\"", "");
 						if (code.equals("-100")) {
 							getNewCode();
@@ -152,9 +153,9 @@ public class HttpUtils {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			
 			String strResult = null;
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				strResult = EntityUtils.toString(httpResponse.getEntity());
-			}else if (httpResponse.getStatusLine().getStatusCode() == 403) {
+			}else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 				getNewCode();
 			}else{
 				strResult = httpResponse.getStatusLine().toString();
@@ -162,9 +163,9 @@ public class HttpUtils {
 			httpClient.getConnectionManager().shutdown();
 			
 			try {
-				JsonObject addObj;
-				addObj = JsonUtil.jsonFromString(strResult);
-				String code = addObj.get("code").toString()
+				JsonObject resultObj;
+				resultObj = JsonUtil.jsonFromString(strResult);
+				String code = resultObj.get("code").toString()
 						.replace("\"", "");
 				if (code.equals("-100")) {
 					getNewCode();
@@ -202,7 +203,7 @@ public class HttpUtils {
 
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			rev = read(conn.getInputStream());
-		}else if(responseCode == 403){
+		}else if(responseCode == HttpURLConnection.HTTP_FORBIDDEN){
 			getNewCode();
 			rev = "{\"code\":\"-200\",\"msg\":\"\"}";
 		} else {
@@ -263,7 +264,7 @@ public class HttpUtils {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			String strResult;
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				strResult = httpResponse.getStatusLine().toString();
