@@ -208,19 +208,19 @@ public class AllRequest {
 		new Thread(){
 			public void run(){
 				Looper.prepare(); 
-				String strTemp;
+				String keyParam;
 				if(isKeyword)
 				{
-					strTemp = "&keyword=";
+					keyParam = "&keyword=";
 				}
 				else
 				{
-					strTemp = "&barcode=";
+					keyParam = "&barcode=";
 				}
 				HttpParameters listParam = new HttpParameters(9);
 			    String url=URL.getBaseUrl()+"/goods/list.do?";
 				url+="accesskey="+AppData.getInstance().getAccessKey();
-				url+="&picsize=mid"+strTemp+encode(key)+"&pageSize="+pageSize;
+				url+="&picsize=mid"+keyParam+encode(key)+"&pageSize="+pageSize;
 				if(pageIndex!=null)
 				{
 					url+="&pageIndex="+pageIndex;
