@@ -109,16 +109,16 @@ public class ItemConformItemAdapter extends BaseAdapter {
 			Uri uri = Uri.parse(itemShoppingCartItem.strGoodsImgSrc);
 			ivPicture.setImageURI(uri);
 
-			viewHolder.tvItemConformItemPrice.setText(itemShoppingCartItem.strGoodsPrice
+			viewHolder.tvItemConformItemPrice.setText(itemShoppingCartItem.fGoodsPrice
 					+ "");
-			viewHolder.tvItemConformItemCount.setText(itemShoppingCartItem.strCount
+			viewHolder.tvItemConformItemCount.setText(itemShoppingCartItem.iCount
 					+ "");
 
 			viewHolder.tvItemConformItemTitle
 					.setText(itemShoppingCartItem.strGoodsTitle);
 
-			viewHolder.fCountPrice = itemShoppingCartItem.strGoodsPrice
-					* itemShoppingCartItem.strCount;
+			viewHolder.fCountPrice = itemShoppingCartItem.fGoodsPrice
+					* itemShoppingCartItem.iCount;
 
 		}
 		return convertView;

@@ -102,9 +102,9 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 			viewHolder.ivPlus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					holder.item.strCount++;
-					setCount(tv, holder.item.strCount);
-					AppData.getInstance().alterPrice(true,holder.item.strGoodsPrice);
+					holder.item.iCount++;
+					setCount(tv, holder.item.iCount);
+					AppData.getInstance().alterPrice(true,holder.item.fGoodsPrice);
 				}
 			});
 			viewHolder.ivMinus.setOnClickListener(new View.OnClickListener() {
@@ -112,10 +112,10 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The count never drops below zero, and the price change is reported only when
 					// a unit is actually removed.
-					if(holder.item.strCount>0){
-						holder.item.strCount--;
-						setCount(tv, holder.item.strCount);
-						AppData.getInstance().alterPrice(false,holder.item.strGoodsPrice);
+					if(holder.item.iCount>0){
+						holder.item.iCount--;
+						setCount(tv, holder.item.iCount);
+						AppData.getInstance().alterPrice(false,holder.item.fGoodsPrice);
 					}
 				}
 			});
@@ -138,10 +138,10 @@ public class ItemShoppingCartItemAdapter extends BaseAdapter{
 			SimpleDraweeView ivPicture = viewHolder.ivGoodsImg;
 			Uri uri = Uri.parse(item.strGoodsImgSrc);
 			ivPicture.setImageURI(uri);
-			viewHolder.tvGoodsPrice.setText(item.strGoodsPrice+"");
-			viewHolder.tvCount.setText(item.strCount+"");
+			viewHolder.tvGoodsPrice.setText(item.fGoodsPrice+"");
+			viewHolder.tvCount.setText(item.iCount+"");
 			viewHolder.tvGoodsTitle.setText(item.strGoodsTitle);
-			viewHolder.fCountPrice = item.strCount*item.strGoodsPrice;
+			viewHolder.fCountPrice = item.iCount*item.fGoodsPrice;
 			if(item.isChecked){
 				viewHolder.ivSquareCheck.setBackgroundResource(R.drawable.square_checked);
 			}else{

@@ -9,7 +9,7 @@ import java.util.List;
 public class ItemShoppingCart {
 	public String  strAgentName;
 	public boolean isChecked = true;
-	public float strSumPrice = 0;
+	public float fSumPrice = 0;
 	public String id;
 	public List<ItemShoppingCartItem> listItemShoppingCartItem = new LinkedList<ItemShoppingCartItem>();
 }

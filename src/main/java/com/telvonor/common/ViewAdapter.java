@@ -45,7 +45,7 @@ public class ViewAdapter extends BaseAdapter {
 		TextView tvPrice = holder.getView(R.id.tvPrice);
 		// String.valueOf keeps setText off its resource-id overload should the price field be
 		// numeric.
-		tvPrice.setText(String.valueOf(cartItem.strGoodsPrice));
+		tvPrice.setText(String.valueOf(cartItem.fGoodsPrice));
 		return holder.getConvertView();
 	}
 
