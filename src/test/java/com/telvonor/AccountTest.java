@@ -274,9 +274,9 @@ public class AccountTest extends MallTestSupport {
 		View view = personalCentre(main).getView();
 		String access = AppData.getInstance().getAccessKey();
 		server.expireAccessKeys();
-		PersonalActivity refused = launch(click(main, view, R.id.ivPersonalSetting));
+		AddressSettingActivity refused = launch(click(main, view, R.id.ivOption)); // sends one request
 		waitFor("new keys", () -> !access.equals(AppData.getInstance().getAccessKey()));
-		assertEquals("", text(refused, R.id.tvUsername));
+		assertEquals("", text(refused, R.id.etAddress));
 		personalSettings(main);
 	}
 
