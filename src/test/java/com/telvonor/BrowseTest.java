@@ -192,9 +192,17 @@ public class BrowseTest extends MallTestSupport {
 			if (round > 0) {
 				AdapterView<?> cates = tab(main, R.id.ivClassify, ClassifyFragment.class).findViewById(R.id.lvMenuContent);
 				waitFor("categories", () -> cates.getCount() == 3);
-				server.expireAccessKeys();
 				ShadowLog.clear();
-				home = tab(main, R.id.ivMainPage, MainFragment.class);
+				// The stand-in answers under its own lock: holding it until all five requests wait there
+				// makes each of them carry the expired key, so no refresh comes before one is refused.
+				synchronized (server) {
+					server.expireAccessKeys();
+					home = tab(main, R.id.ivMainPage, MainFragment.class);
+					waitFor("the five requests at the stand-in", () -> Thread.getAllStackTraces().entrySet().stream()
+							.filter(t -> t.getKey().getState() == Thread.State.BLOCKED
+									&& Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("serve")))
+							.count() == 5);
+				}
 			}
 			AdapterView<?> priceOff = home.findViewById(R.id.gimMainTwo).findViewById(R.id.gvGroupItemContent);
 			waitFor("price-off", () -> priceOff.getCount() == 4);
