@@ -195,6 +195,9 @@ public class BrowseTest extends MallTestSupport {
 				ShadowLog.clear();
 				// The stand-in answers under its own lock: holding it until all five requests wait there
 				// makes each of them carry the expired key, so no refresh comes before one is refused.
+				// The main looper then runs again only once new keys are stored, so the one round that
+				// the refusals ask for carries them; otherwise a refused refresh's reply could come first.
+				String access = AppData.getInstance().getAccessKey();
 				synchronized (server) {
 					server.expireAccessKeys();
 					home = tab(main, R.id.ivMainPage, MainFragment.class);
@@ -202,6 +205,10 @@ public class BrowseTest extends MallTestSupport {
 							.filter(t -> t.getKey().getState() == Thread.State.BLOCKED
 									&& Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("serve")))
 							.count() == 5);
+				}
+				for (long end = System.currentTimeMillis() + 15000; access.equals(AppData.getInstance().getAccessKey())
+						&& System.currentTimeMillis() < end;) {
+					Thread.onSpinWait();
 				}
 			}
 			AdapterView<?> priceOff = home.findViewById(R.id.gimMainTwo).findViewById(R.id.gvGroupItemContent);
